@@ -1,0 +1,70 @@
+package com.zalvivex.keyuanbao;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.zalvivex.keyuanbao.base.AppDataCache;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Starts the backend stand-in in-process on a free port, points Config at it, and waits for replies. */
+public final class TestBackend {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "123456";
+    private static BackendServer server;
+
+    /** The running stand-in, back at its seed data. Call before anything reads Config. */
+    public static synchronized BackendServer start() throws Exception {
+        if (server == null) {
+            server = new BackendServer(0, new File("stubs/server/data")).start();
+            System.setProperty("keyuanbao.server", server.base());
+        } else {
+            server.reset();
+        }
+        return server;
+    }
+
+    /** Logs the seed user in on the stand-in and fills AppDataCache as LoginActivity does. */
+    public static JSONObject login() throws Exception {
+        Request request = new Request.Builder().url(Config.Login).post(new FormBody.Builder()
+                .add("phone", PHONE).add("password", PASSWORD).build()).build();
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            JSONObject data = new JSONObject(r.body().string()).getJSONObject("data");
+            AppDataCache cache = AppDataCache.getInstance();
+            cache.putString("session_id", data.getString("session_id"));
+            cache.putString("appuser_id", data.getString("appuser_id"));
+            cache.putString("phone", data.getString("phone"));
+            cache.putString("is_vip", data.getString("is_vip"));
+            return data;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}
