@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.zalvivex.keyuanbao.base.AppDataCache;
 
 import org.json.JSONObject;
@@ -47,6 +48,30 @@ public final class TestBackend {
             cache.putString("phone", data.getString("phone"));
             cache.putString("is_vip", data.getString("is_vip"));
             return data;
+        }
+    }
+
+    /**
+     * Makes the logged-in user a member: orders plan 1 by Alipay and pays it through the test's own
+     * paid call on the PayTask stand-in, which notifies the stand-in server; then reloads is_vip.
+     */
+    public static void becomeMember() throws Exception {
+        String order = post(Config.RechargeByAlipay, "id", "1", "app_type", "2", "coupon_id", "").getString("data");
+        PayTask.answerNextPaid();
+        if (!"9000".equals(new PayTask(null).payV2(order, false).get("resultStatus"))) {
+            fail("payment not accepted");
+        }
+        AppDataCache.getInstance().putString("is_vip", post(Config.GetAppUser).getJSONObject("data").getString("is_vip"));
+    }
+
+    /** Posts the form (name, value, ...) with the cached session and returns the JSON reply. */
+    public static JSONObject post(String url, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder().add("session_id", AppDataCache.getInstance().getSessionId());
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return new JSONObject(r.body().string());
         }
     }
 
