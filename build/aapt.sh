@@ -17,6 +17,7 @@ for aar in $T/aars/*.aar; do
     [ -n "$p" ] && pkgs+=("$p")
   fi
 done
+java build/Jetify.java $T/classes/com/scwang
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
