@@ -86,10 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         cache.putString("appuser_id", data.optString("appuser_id"));
                         cache.putString("phone", data.optString("phone"));
                         cache.putString("is_vip", data.optString("is_vip"));
-                        runOnUiThread(() -> {
-                            showToast("登录成功");
-                            finish();
-                        });
+                        runOnUiThread(() -> finish());
                     } else {
                         showToast(json.optString("message"));
                     }
