@@ -1,15 +1,17 @@
 package com.zalvivex.keyuanbao.activity;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.base.BaseActivity;
 
-/** Shows the page of extra "url" under the title from extra "TITLE". */
+/**
+ * Shows the page of extra "url" under the title from extra "TITLE". It uses the system WebView:
+ * the served tbssdk's WebView would download its X5 core from Tencent's servers (QbSdk stands in).
+ */
 public class X5WebViewActivity extends BaseActivity {
     WebView webView;
 
@@ -19,10 +21,9 @@ public class X5WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_x5_web_view);
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("TITLE"));
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        webView = new WebView(this);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        ((FrameLayout) findViewById(R.id.fl_web)).addView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +124,6 @@ public class BackendScreensTest {
         X5WebViewActivity web = Robolectric.buildActivity(X5WebViewActivity.class, next).setup().get();
         assertEquals("导出通讯录与群发短信", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(server.base() + "page/%E5%AF%BC%E5%87%BA%E9%80%9A%E8%AE%AF%E5%BD%95%E4%B8%8E%E7%BE%A4%E5%8F%91%E7%9F%AD%E4%BF%A1",
-                shadowOf((WebView) web.webView.getView()).getLastLoadedUrl());
+                shadowOf(web.webView).getLastLoadedUrl());
     }
 }
