@@ -365,7 +365,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), PosterActivity.class));
                 break;
             case R.id.ll_spzwa:
-                // Same all-files access gate as ll_md5, but it leads to VideoTransferActivity.
+                // Same all-files access gate as ll_md5, but it leads to LinkCopyActivity.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     TipDialog tipDialog = new TipDialog(getActivity(), new View.OnClickListener() {
                         @Override
@@ -382,7 +382,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                     tipDialog.setBtnCancel("取消");
                     tipDialog.show();
                 } else {
-                    startActivity(new Intent(getActivity(), VideoTransferActivity.class));
+                    startActivity(new Intent(getActivity(), LinkCopyActivity.class));
                 }
                 break;
 
