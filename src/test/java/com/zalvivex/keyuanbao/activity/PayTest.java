@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zalvivex.keyuanbao.Config;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
+import com.zalvivex.keyuanbao.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -84,6 +89,34 @@ public class PayTest {
         assertFalse(a.isFinishing());
         assertEquals(0, TestBackend.post(Config.GetAppUser).getJSONObject("data").getInt("is_vip"));
         assertEquals("0", AppDataCache.getInstance().getString("is_vip"));
+    }
+
+    @Test
+    public void weChatResultClosesPurchaseOnSuccessAndWarnsOtherwise() {
+        BuyMemberActivity buy = Robolectric.setupActivity(BuyMemberActivity.class);
+        WXPayEntryActivity failed = Robolectric.buildActivity(WXPayEntryActivity.class, weChatResult(-2)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("支付失败，请检查", ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isFinishing());
+        assertFalse(buy.isFinishing());
+        WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, weChatResult(0)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(paid.isFinishing());
+        assertTrue(buy.isFinishing());
+    }
+
+    /** The intent WeChat's app starts the entry with after a payment. */
+    private static Intent weChatResult(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        return new Intent().putExtras(b).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX);
     }
 
     @Test
