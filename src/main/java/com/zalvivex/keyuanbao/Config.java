@@ -41,6 +41,10 @@ public class Config {
     public static final String AddPictureVideo = API + "AddPictureVideo";
     public static final String CreateVideoToWords = API + "CreateVideoToWords";
     public static final String DelDyWatermark = API + "DelDyWatermark";
+    public static final String GetDataBankList = API + "GetDataBankList";
+    public static final String DelPictureVideo = API + "DelPictureVideo";
+    /** Where the object storage serves uploaded files (the backend stand-in's /files/). */
+    public static final String FileStorage = BASE + "files/";
 
     private static String base() {
         String b = System.getProperty("keyuanbao.server", "http://localhost:8765/");
