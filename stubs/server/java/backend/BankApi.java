@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +25,7 @@ class BankApi {
     static void register(BackendServer s) throws IOException {
         Seed seed = s.readData("databank.json", Seed.class);
         Map<String, List<Map<String, Object>>> bank = new ConcurrentHashMap<>();
-        Set<String> tokens = ConcurrentHashMap.newKeySet();
+        Map<String, Long> tokens = new ConcurrentHashMap<>();
         AtomicInteger ids = new AtomicInteger(1);
         s.state.put("bank", bank);
         s.route("GetDataBankList", req -> {
@@ -53,14 +52,16 @@ class BankApi {
         s.route("GetUploadToken", req -> {
             req.user();
             String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.add(token);
+            // Valid for an hour, as the storage service's upload tokens; state "upload_token_ttl" (ms) changes that.
+            tokens.put(token, System.currentTimeMillis() + (Long) s.state.getOrDefault("upload_token_ttl", 3600000L));
             return BackendServer.map("token", token);
         });
         // The storage service: a multipart form with token, key and file, as the Qiniu stand-in sends it.
         s.route("storage", req -> {
             BackendServer.Part file = req.files.get("file");
-            if (!tokens.contains(req.get("token"))) {
-                throw new BackendServer.Reply("00", "bad token", null);
+            Long deadline = tokens.get(req.get("token"));
+            if (deadline == null || deadline <= System.currentTimeMillis()) {
+                throw new BackendServer.Reply("00", deadline == null ? "bad token" : "expired token", null);
             }
             if (file == null) {
                 throw new BackendServer.Reply("00", "file is empty", null);

@@ -43,9 +43,9 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zalvivex.keyuanbao.Config;
 import com.zalvivex.keyuanbao.GlideApp;
 import com.zalvivex.keyuanbao.R;
@@ -188,7 +188,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return bitmap;
@@ -894,7 +894,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                             // This URL must be built from exactly the same key passed to put()
                             // above. Otherwise the saved record points at a different object than
                             // the one uploaded.
-                            file_url = "https://cdn-storage.example/ydx/dataBank/"+ filename_video +suffix;
+                            file_url = Config.FileStorage + "ydx/dataBank/"+ filename_video +suffix;
                             Log.v("wewecxweewre",file_url);
                             Log.v("wewecxweewre",key);
                             Log.v("wewecxweewre",res.toString());
