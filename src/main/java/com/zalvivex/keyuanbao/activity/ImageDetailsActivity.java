@@ -9,8 +9,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.Glide;
 import com.zalvivex.keyuanbao.Config;
+import com.zalvivex.keyuanbao.GlideApp;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.base.AppDataCache;
 import com.zalvivex.keyuanbao.base.BaseActivity;
@@ -47,7 +47,7 @@ public class ImageDetailsActivity extends BaseActivity implements View.OnClickLi
             String[] urls = intent.getStringArrayExtra("image_urls");
             ImageView imageView = (ImageView) findViewById(R.id.iv_image);
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(this).load(urls == null ? intent.getStringExtra("file_url")
+            GlideApp.with(this).load(urls == null ? intent.getStringExtra("file_url")
                     : urls[intent.getIntExtra("image_index", 0)]).into(imageView);
         } else if ("2".equals(type)) {
             VideoView videoView = (VideoView) findViewById(R.id.video_view);
