@@ -23,9 +23,9 @@ import cc.shinichi.library.ImagePreview;
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.orhanobut.hawk.Hawk;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zalvivex.keyuanbao.Config;
 import com.zalvivex.keyuanbao.GlideApp;
 import com.zalvivex.keyuanbao.R;
@@ -988,6 +988,7 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
                                 mDataList3.clear();
                                 mDataList3.addAll(parserResponse3(str));
                                 Hawk.put("AllFirm", mDataList3);
+                                myAdapter3.setPhotos(mDataList3);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -507,8 +507,9 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     private void uploadFile1() {
         try {
             String yingye = UploadUtil.uploadPicFile(this, img_img, Config.Upload);
-            // The server reply is expected to carry data.file_url. A reply that is not JSON ends
-            // in the catch below, and the chain stops with the loading view still shown.
+            // The server reply is expected to carry data.file_url. A reply that is not JSON, or has
+            // no data object (not 01), ends in the catch below, and the chain stops with the
+            // loading view still shown.
             file_url = new JSONObject(yingye).optJSONObject("data").optString("file_url");
             string_all = string_all + "," + file_url;
             upload_location++;
@@ -523,7 +524,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }
