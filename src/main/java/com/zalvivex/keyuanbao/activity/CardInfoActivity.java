@@ -217,7 +217,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                                         @Override
                                         public void onGranted() {
                                             PhotoHelper.getPicFromAlbm(CardInfoActivity.this);
-                                            findViewById(R.id.ll_permission_storage).setVisibility(View.VISIBLE);
+                                            findViewById(R.id.ll_permission_storage).setVisibility(View.GONE);
 
                                         }
 
