@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -160,6 +161,7 @@ public class CardTest {
 
     @Test
     public void recommendPhotosUpToThreeDeleteAndConfirm() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
         MyCardActivity my = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         TestBackend.waitFor(() -> text(my, R.id.tv_phone).length() > 0);
         my.findViewById(R.id.tv_rec_photo).performClick();
