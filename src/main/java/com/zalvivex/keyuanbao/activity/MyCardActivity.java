@@ -114,6 +114,11 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                 final String res = response.body().string();
                 try {
                     final JSONObject json = new JSONObject(res);
+                    if (json.optString("resultCode").equals("03") || json.optString("resultCode").equals("06")) {
+                        startActivity(new Intent(MyCardActivity.this, LoginActivity.class));
+                        finish();
+                        return;
+                    }
                     if (!json.optString("resultCode").equals("01")) {
                         showToast(json.optString("message"));
                         return;

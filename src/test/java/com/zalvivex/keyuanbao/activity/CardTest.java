@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
+import com.zalvivex.keyuanbao.base.AppDataCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,16 @@ public class CardTest {
         TestBackend.waitFor(info::isFinishing);
         TestBackend.waitFor(() -> text(my, R.id.tv_name).equals("李四"));
         assertEquals("李四", card().get("name"));
+    }
+
+    @Test
+    public void myCardGoesToLoginWhenLoggedInElsewhere() throws Exception {
+        String old = AppDataCache.getInstance().getSessionId();
+        TestBackend.login();
+        AppDataCache.getInstance().putString("session_id", old);
+        MyCardActivity my = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        TestBackend.waitFor(my::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
