@@ -23,6 +23,7 @@ import com.amap.api.services.core.PlaceService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,8 @@ public class AMapLocationClient {
                     "请在设置中打开应用的定位权限"));
             return;
         }
-        List<String> providers = manager().getProviders(true);
+        List<String> providers = new ArrayList<>(manager().getProviders(true));
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
         if (providers.isEmpty()) {
             deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "定位失败",
                     "GPS和网络定位均不可用，请打开定位服务"));

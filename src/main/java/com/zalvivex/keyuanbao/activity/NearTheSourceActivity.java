@@ -601,8 +601,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (totalNumber < poiItems.size() - 1) {
-                            totalNumber++;
+                        if (totalNumber < poiItems.size()) {
                             // Only places with a non-empty phone number are stored, marked and
                             // toasted.
                             if (poiItems.get(totalNumber).getTel().length() > 0) {
@@ -643,6 +642,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                                                 15, 0, 0));
                                 aMap.animateCamera(cameraUpdate);
                             }
+                            totalNumber++;
                             mHandler.postDelayed(this, 250);
                         } else {
                             // The page is exhausted. The next page is requested only if this one
