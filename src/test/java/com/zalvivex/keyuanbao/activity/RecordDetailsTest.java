@@ -1,0 +1,164 @@
+package com.zalvivex.keyuanbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.orhanobut.hawk.Hawk;
+import com.zalvivex.keyuanbao.R;
+import com.zalvivex.keyuanbao.TestBackend;
+import com.zalvivex.keyuanbao.base.AppDataCache;
+import com.zalvivex.keyuanbao.dao.MapDataDaoUtil;
+import com.zalvivex.keyuanbao.dao.MapDataEntity;
+import com.zalvivex.keyuanbao.dao.MapInfoDaoUtil;
+import com.zalvivex.keyuanbao.dao.MapInfoEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordDetailsTest {
+    private Application app;
+    private long runId;
+    private List<MapInfoEntity> rows;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        app = ApplicationProvider.getApplicationContext();
+        Hawk.init(app).build();
+        TestBackend.login();
+        MapDataEntity run = new MapDataEntity("超市", null, AppDataCache.getInstance().getString("appuser_id"),
+                "2026-01-01 10:00:00", "浙江省-杭州市-西湖区", 1);
+        new MapDataDaoUtil(app).insertMapData(run);
+        runId = run.getId();
+        rows = new ArrayList<>(Arrays.asList(
+                row("物美超市-教工路店", "13900000002", 1, "", false),
+                row("世纪联华超市", "0571-87001003", 1, "", false),
+                row("联华超市", "13900000001", 1, "", true),
+                row("杭州某某科技有限公司", "13700000009", 2, "张三-存续-软件开发", false)));
+        new MapInfoDaoUtil(app).insertMultiMapInfoEntity(rows);
+    }
+
+    private MapInfoEntity row(String name, String phone, int type, String legal, boolean exported) {
+        return new MapInfoEntity(null, runId, phone, name, "杭州市" + name, "2020-01-01", legal, "100万", type,
+                30.27, 120.15, true, exported, false, false);
+    }
+
+    private RecordDetailsActivity open() {
+        return Robolectric.buildActivity(RecordDetailsActivity.class,
+                new Intent(app, RecordDetailsActivity.class).putExtra("id", runId)).setup().get();
+    }
+
+    private static View rowView(RecordDetailsActivity a, int position) {
+        ListView list = a.findViewById(R.id.lv_listView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int count(RecordDetailsActivity a) {
+        return ((ListView) a.findViewById(R.id.lv_listView)).getAdapter().getCount();
+    }
+
+    @Test
+    public void nonMemberSeesMaskedRowsFiltersSelectsDeletesAndIsSentToBuyMembership() {
+        RecordDetailsActivity a = open();
+        assertEquals(4, count(a));
+        assertEquals(" ( 4 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+        assertEquals("电话：139****0002", text(rowView(a, 0), R.id.tv_phone));
+
+        a.findViewById(R.id.iv_phone).performClick();
+        assertEquals(3, count(a));
+        a.findViewById(R.id.iv_export).performClick();
+        assertEquals(2, count(a));
+        a.findViewById(R.id.iv_phone).performClick();
+        a.findViewById(R.id.iv_export).performClick();
+        assertEquals(4, count(a));
+
+        a.findViewById(R.id.ll_selectall).performClick();
+        assertEquals(" ( 0 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+        a.findViewById(R.id.ll_selectall).performClick();
+        assertEquals(" ( 4 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+
+        View row = rowView(a, 0);
+        View company = rowView(a, 3);
+        for (View action : new View[]{a.findViewById(R.id.ll_export), a.findViewById(R.id.tv_export_form),
+                a.findViewById(R.id.tv_sent_msg), row.findViewById(R.id.iv_dc), row.findViewById(R.id.iv_bh),
+                row.findViewById(R.id.iv_copy), row.findViewById(R.id.iv_jwx), company.findViewById(R.id.iv_bh2)}) {
+            action.performClick();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(text(dialog, R.id.dialog_message).contains("权限不足"));
+            dialog.findViewById(R.id.dialog_btn_sure).performClick();
+            assertEquals(BuyMemberActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        long deleted = rows.get(0).getId();
+        row.findViewById(R.id.btnDelete).performClick();
+        TestBackend.waitFor(() -> count(a) == 3);
+        assertNull(new MapInfoDaoUtil(app).queryMapInfoEntityById(deleted));
+        assertEquals(3, new MapDataDaoUtil(app).queryMapDataEntityById(runId).getMapInfo().size());
+    }
+
+    @Test
+    public void memberExportsToContactsAndExcelSendsSmsAndOpensCompany() throws Exception {
+        TestBackend.becomeMember();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecordDetailsActivity a = open();
+        rowView(a, 1).findViewById(R.id.iv_check).performClick();
+        assertEquals(" ( 3 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+
+        a.findViewById(R.id.ll_export).performClick();
+        TestBackend.waitFor(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, shadowOf(a.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        MapInfoDaoUtil infos = new MapInfoDaoUtil(app);
+        assertTrue(infos.queryMapInfoEntityById(rows.get(0).getId()).getIsExport());
+        assertEquals("物美超市", infos.queryMapInfoEntityById(rows.get(0).getId()).getStoreName());
+        assertFalse(infos.queryMapInfoEntityById(rows.get(1).getId()).getIsExport());
+
+        a.findViewById(R.id.tv_export_form).performClick();
+        TestBackend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent excel = shadowOf(a).getNextStartedActivity();
+        assertTrue(excel.getStringExtra("file").endsWith(".xls"));
+        ExcelDataActivity sheet = Robolectric.buildActivity(ExcelDataActivity.class, excel).setup().get();
+        ListView sheetRows = sheet.findViewById(R.id.lv_listView);
+        assertEquals(4, sheetRows.getAdapter().getCount());
+        assertEquals("物美超市  |  13900000002  |  杭州市物美超市-教工路店", sheetRows.getAdapter().getItem(1));
+
+        a.findViewById(R.id.tv_sent_msg).performClick();
+        Intent sms = shadowOf(a).getNextStartedActivity();
+        assertEquals(SendMessageActivity.class.getName(), sms.getComponent().getClassName());
+        assertEquals(Arrays.asList("13900000002", "13900000001", "13700000009"), sms.getStringArrayListExtra("contacts"));
+
+        rowView(a, 3).findViewById(R.id.tv_title2).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        EnterpriseDetailActivity d = Robolectric.buildActivity(EnterpriseDetailActivity.class, detail).setup().get();
+        String info = text(d.getWindow().getDecorView(), R.id.tv_info);
+        assertTrue(info, info.contains("张三") && info.contains("13700000009") && info.contains("存续"));
+    }
+}
