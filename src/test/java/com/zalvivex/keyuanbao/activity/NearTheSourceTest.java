@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
@@ -51,7 +51,7 @@ public class NearTheSourceTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Hawk.init(app).build();
         TestBackend.login();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -142,7 +142,7 @@ public class NearTheSourceTest {
 
         ((EditText) a.findViewById(R.id.et_edittext)).setText("餐厅");
         a.findViewById(R.id.tv_ljcj).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast().startsWith("外婆家餐厅"));
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("外婆家餐厅"));
         a.findViewById(R.id.tv_ljcj).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof com.zalvivex.keyuanbao.custom.AlertDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
@@ -46,7 +46,7 @@ public class RecordDetailsTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         Hawk.init(app).build();
         TestBackend.login();
         MapDataEntity run = new MapDataEntity("超市", null, AppDataCache.getInstance().getString("appuser_id"),
