@@ -46,26 +46,20 @@ class PlaceApi {
         s.route("PoiSearch", req -> {
             String keywords = req.get("keywords").trim();
             String city = req.get("city");
-            boolean cityLimit = Boolean.parseBoolean(req.get("cityLimit"));
+            boolean cityLimit = Boolean.parseBoolean(req.get("cityLimit")) && !city.isEmpty();
             boolean bound = !req.get("radius").isEmpty();
+            double lat = bound ? Double.parseDouble(req.get("lat")) : 0;
+            double lng = bound ? Double.parseDouble(req.get("lng")) : 0;
             List<Place> found = new ArrayList<>();
             for (Place p : places) {
-                if (keywords.isEmpty() || !(p.name.contains(keywords) || p.address.contains(keywords))) {
-                    continue;
+                if (!keywords.isEmpty() && (p.name.contains(keywords) || p.address.contains(keywords))
+                        && (!cityLimit || city.equals(p.adcode) || city.equals(p.citycode) || city.equals(p.city)
+                        || city.equals(p.adcode.substring(0, 4) + "00"))
+                        && (!bound || metres(lat, lng, p) <= Double.parseDouble(req.get("radius")))) {
+                    found.add(p);
                 }
-                if (cityLimit && !city.isEmpty() && !(city.equals(p.adcode) || city.equals(p.citycode)
-                        || city.equals(p.city) || city.equals(p.adcode.substring(0, 4) + "00"))) {
-                    continue;
-                }
-                if (bound && metres(Double.parseDouble(req.get("lat")), Double.parseDouble(req.get("lng")), p)
-                        > Double.parseDouble(req.get("radius"))) {
-                    continue;
-                }
-                found.add(p);
             }
             if (bound) {
-                double lat = Double.parseDouble(req.get("lat"));
-                double lng = Double.parseDouble(req.get("lng"));
                 found.sort(Comparator.comparingDouble(p -> metres(lat, lng, p)));
             }
             int size = Integer.parseInt(req.get("pageSize"));

@@ -1,36 +1,19 @@
-/*
- * Stand-in for Amap location SDK (com.amap.api.location): a fix from Android's LocationManager
- * with the address of a reverse geocode, or a failure with its code; it always carries a quality report.
- */
+/* Amap location stand-in: a LocationManager fix with the address of a reverse geocode, or a failure code; always with a quality report. */
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    /** Amap's location types: 1 satellite, 5 network. */
-    public static final int LOCATION_TYPE_GPS = 1;
-    public static final int LOCATION_TYPE_WIFI = 5;
-    /** Amap's failure codes: 12 no location permission, 13 no position to be had. */
-    public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
-    public static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
-
     int errorCode;
-    String errorInfo = "success";
-    String locationDetail = "";
-    String country = "";
-    String province = "";
-    String city = "";
-    String cityCode = "";
-    String district = "";
-    String adCode = "";
-    String address = "";
-    String poiName = "";
+    String errorInfo = "success", locationDetail = "";
+    String country = "", province = "", city = "", cityCode = "", district = "", adCode = "", address = "", poiName = "";
     final AMapLocationQualityReport qualityReport = new AMapLocationQualityReport();
 
     AMapLocation(Location fix) {
         super(fix);
     }
 
+    /** A failure: 12 no location permission, 13 no position to be had. */
     AMapLocation(int errorCode, String errorInfo, String detail) {
         super("lbs");
         this.errorCode = errorCode;
@@ -50,8 +33,9 @@ public class AMapLocation extends Location {
         return locationDetail;
     }
 
+    /** Amap's types: 1 satellite, 5 network. */
     public int getLocationType() {
-        return "gps".equals(getProvider()) ? LOCATION_TYPE_GPS : LOCATION_TYPE_WIFI;
+        return "gps".equals(getProvider()) ? 1 : 5;
     }
 
     public int getSatellites() {

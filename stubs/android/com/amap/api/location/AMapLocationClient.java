@@ -1,8 +1,8 @@
 /*
- * Stand-in for Amap's location client (com.amap.api.location), a device service: the position comes
- * from Android's LocationManager (the newest last-known fix for a one-shot request, else updates
- * from the enabled providers), its address from a reverse geocode on the backend stand-in's place
- * data (PlaceService). Without permission or an enabled provider it reports a failure (codes 12, 13).
+ * Stand-in for Amap's location client (com.amap.api.location), a device service no registry
+ * serves: the position comes from Android's LocationManager (the newest last-known fix for a
+ * one-shot request, else updates), its address from a reverse geocode on the backend stand-in's
+ * place data. Without permission or an enabled provider it reports failure 12 or 13.
  */
 package com.amap.api.location;
 
@@ -15,47 +15,33 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.amap.api.services.core.PlaceService;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AMapLocationClient {
     private final Context context;
+    private final LocationManager manager;
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private final LocationListener updates = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (option.onceLocation) {
-                manager().removeUpdates(this);
+                manager.removeUpdates(this);
             }
             resolve(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     };
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
+        manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
@@ -67,22 +53,19 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "缺少定位权限",
-                    "请在设置中打开应用的定位权限"));
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            deliver(new AMapLocation(12, "缺少定位权限", "请在设置中打开应用的定位权限"));
             return;
         }
-        List<String> providers = new ArrayList<>(manager().getProviders(true));
+        List<String> providers = new ArrayList<>(manager.getProviders(true));
         providers.remove(LocationManager.PASSIVE_PROVIDER);
         if (providers.isEmpty()) {
-            deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "定位失败",
-                    "GPS和网络定位均不可用，请打开定位服务"));
+            deliver(new AMapLocation(13, "定位失败", "GPS和网络定位均不可用，请打开定位服务"));
             return;
         }
         Location newest = null;
         for (String p : providers) {
-            Location l = manager().getLastKnownLocation(p);
+            Location l = manager.getLastKnownLocation(p);
             if (l != null && (newest == null || l.getTime() > newest.getTime())) {
                 newest = l;
             }
@@ -93,11 +76,7 @@ public class AMapLocationClient {
         }
         String provider = option.gpsFirst && providers.contains(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : providers.get(0);
-        manager().requestLocationUpdates(provider, option.interval, 0, updates, Looper.getMainLooper());
-    }
-
-    private LocationManager manager() {
-        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        manager.requestLocationUpdates(provider, option.interval, 0, updates, Looper.getMainLooper());
     }
 
     private void resolve(Location fix) {
@@ -106,34 +85,26 @@ public class AMapLocationClient {
             deliver(loc);
             return;
         }
-        Map<String, String> form = new HashMap<>();
-        form.put("lat", String.valueOf(fix.getLatitude()));
-        form.put("lng", String.valueOf(fix.getLongitude()));
-        form.put("radius", "1000");
         final long start = SystemClock.elapsedRealtime();
-        PlaceService.call("Regeo", form, option.httpTimeOut, new PlaceService.Answer() {
-            @Override
-            public void onAnswer(JsonElement data) {
-                loc.qualityReport.netUseTime = SystemClock.elapsedRealtime() - start;
-                if (data != null) {
-                    JsonObject a = data.getAsJsonObject();
-                    loc.country = a.get("country").getAsString();
-                    loc.province = a.get("province").getAsString();
-                    loc.city = a.get("city").getAsString();
-                    loc.cityCode = a.get("citycode").getAsString();
-                    loc.district = a.get("district").getAsString();
-                    loc.adCode = a.get("adcode").getAsString();
-                    loc.address = a.get("formatAddress").getAsString();
-                    loc.poiName = a.get("poiName").getAsString();
-                }
-                deliver(loc);
+        PlaceService.call("Regeo", option.httpTimeOut, data -> {
+            loc.qualityReport.netUseTime = SystemClock.elapsedRealtime() - start;
+            if (data != null) {
+                JsonObject a = data.getAsJsonObject();
+                loc.country = a.get("country").getAsString();
+                loc.province = a.get("province").getAsString();
+                loc.city = a.get("city").getAsString();
+                loc.cityCode = a.get("citycode").getAsString();
+                loc.district = a.get("district").getAsString();
+                loc.adCode = a.get("adcode").getAsString();
+                loc.address = a.get("formatAddress").getAsString();
+                loc.poiName = a.get("poiName").getAsString();
             }
-        });
+            deliver(loc);
+        }, "lat", "" + fix.getLatitude(), "lng", "" + fix.getLongitude(), "radius", "1000");
     }
 
     private void deliver(AMapLocation loc) {
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        loc.qualityReport.wifiAble = wifi != null && wifi.isWifiEnabled();
+        loc.qualityReport.wifiAble = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         loc.qualityReport.gpsSatellites = loc.getSatellites();
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         loc.qualityReport.networkType = net == null ? "" : net.getTypeName();

@@ -1,4 +1,4 @@
-/* Stand-in for Amap location SDK (com.amap.api.location): the client's settings; the stand-in uses needAddress, onceLocation, interval, gpsFirst and httpTimeOut. */
+/* Amap location stand-in: the client's settings; needAddress, onceLocation, interval, gpsFirst, httpTimeOut and locationCacheEnable are used. */
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,75 +8,48 @@ public class AMapLocationClientOption {
 
     public enum GeoLanguage { DEFAULT }
 
-    static AMapLocationProtocol protocol = AMapLocationProtocol.HTTP;
-    AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
-    boolean gpsFirst;
-    long httpTimeOut = 30000;
-    long interval = 2000;
-    boolean needAddress = true;
-    boolean onceLocation;
-    boolean onceLocationLatest;
-    boolean sensorEnable;
-    boolean wifiScan = true;
-    boolean locationCacheEnable = true;
-    GeoLanguage geoLanguage = GeoLanguage.DEFAULT;
+    boolean gpsFirst, needAddress = true, onceLocation, locationCacheEnable = true;
+    long httpTimeOut = 30000, interval = 2000;
 
     public static void setLocationProtocol(AMapLocationProtocol p) {
-        protocol = p;
     }
 
-    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.mode = mode;
-        return this;
+    public void setLocationMode(AMapLocationMode mode) {
     }
 
-    public AMapLocationClientOption setGpsFirst(boolean gpsFirst) {
+    public void setGpsFirst(boolean gpsFirst) {
         this.gpsFirst = gpsFirst;
-        return this;
     }
 
-    public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
+    public void setHttpTimeOut(long httpTimeOut) {
         this.httpTimeOut = httpTimeOut;
-        return this;
     }
 
-    public AMapLocationClientOption setInterval(long interval) {
+    public void setInterval(long interval) {
         this.interval = interval;
-        return this;
     }
 
-    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+    public void setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
-        return this;
     }
 
-    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+    public void setOnceLocation(boolean onceLocation) {
         this.onceLocation = onceLocation;
-        return this;
     }
 
-    public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
-        this.onceLocationLatest = onceLocationLatest;
-        return this;
+    public void setOnceLocationLatest(boolean latest) {
     }
 
-    public AMapLocationClientOption setSensorEnable(boolean sensorEnable) {
-        this.sensorEnable = sensorEnable;
-        return this;
+    public void setSensorEnable(boolean enable) {
     }
 
-    public AMapLocationClientOption setWifiScan(boolean wifiScan) {
-        this.wifiScan = wifiScan;
-        return this;
+    public void setWifiScan(boolean wifiScan) {
     }
 
-    public AMapLocationClientOption setLocationCacheEnable(boolean locationCacheEnable) {
+    public void setLocationCacheEnable(boolean locationCacheEnable) {
         this.locationCacheEnable = locationCacheEnable;
-        return this;
     }
 
-    public AMapLocationClientOption setGeoLanguage(GeoLanguage geoLanguage) {
-        this.geoLanguage = geoLanguage;
-        return this;
+    public void setGeoLanguage(GeoLanguage geoLanguage) {
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Amap location SDK (com.amap.api.location), which no registry serves: receives fixes and failures. */
+/* Amap location stand-in: receives fixes and failures. */
 package com.amap.api.location;
 
 public interface AMapLocationListener {

@@ -1,4 +1,4 @@
-/* Stand-in for Amap location SDK (com.amap.api.location): the conditions a fix (or a failure) was made under. */
+/* Amap location stand-in: the conditions a fix or failure was made under. */
 package com.amap.api.location;
 
 public class AMapLocationQualityReport {

@@ -59,23 +59,21 @@ public class AMap {
         moveTo(update.position, true);
     }
 
+    /** Moves at once (the stand-in draws no animation). */
     public void animateCamera(CameraUpdate update) {
         moveTo(update.position, true);
     }
 
     /** Sets the camera, reports the move and, when the move is over, its finish. */
-    void moveTo(final CameraPosition position, boolean finished) {
+    void moveTo(CameraPosition position, boolean finished) {
         camera = position;
         if (listener != null) {
             listener.onCameraChange(position);
         }
         if (finished) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onCameraChangeFinish(position);
-                    }
+            handler.post(() -> {
+                if (listener != null) {
+                    listener.onCameraChangeFinish(position);
                 }
             });
         }

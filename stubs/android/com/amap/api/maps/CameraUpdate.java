@@ -1,4 +1,4 @@
-/* Stand-in for Amap map SDK (com.amap.api.maps): a camera change to apply. */
+/* Amap map stand-in: a camera change to apply. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-/* Stand-in for Amap map SDK (com.amap.api.maps): makes camera changes. */
+/* Amap map stand-in: makes camera changes. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;

@@ -1,4 +1,4 @@
-/* Stand-in for Amap map SDK (com.amap.api.maps): the privacy consent calls, which only record the answers. */
+/* Amap map stand-in: the privacy consent calls, which only record the answers. */
 package com.amap.api.maps;
 
 import android.content.Context;

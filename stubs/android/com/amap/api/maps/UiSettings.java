@@ -1,4 +1,4 @@
-/* Stand-in for Amap map SDK (com.amap.api.maps): the map's control settings (the stand-in draws no controls). */
+/* Amap map stand-in: the map's control settings (the stand-in draws no controls). */
 package com.amap.api.maps;
 
 public final class UiSettings {

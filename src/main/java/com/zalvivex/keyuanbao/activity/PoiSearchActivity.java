@@ -2,8 +2,6 @@ package com.zalvivex.keyuanbao.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import java.util.List;
  * extra. Choosing a place returns its position and region as String extras.
  */
 public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
-    private EditText etKeyword;
     private ArrayAdapter<String> adapter;
     private final List<PoiItem> items = new ArrayList<>();
     private PoiSearch.Query query;
@@ -32,40 +29,30 @@ public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poi_search);
-        etKeyword = findViewById(R.id.et_keyword);
+        EditText etKeyword = findViewById(R.id.et_keyword);
         ListView listView = findViewById(R.id.lv_listView);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        findViewById(R.id.tv_search).setOnClickListener(v -> search());
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PoiItem p = items.get(position);
-                Intent data = new Intent();
-                data.putExtra("Latitude", String.valueOf(p.getLatLonPoint().getLatitude()));
-                data.putExtra("Longitude", String.valueOf(p.getLatLonPoint().getLongitude()));
-                data.putExtra("AdCode", p.getAdCode());
-                data.putExtra("Province", p.getProvinceName());
-                data.putExtra("City", p.getCityName());
-                data.putExtra("Ad", p.getAdName());
-                data.putExtra("title", p.getTitle());
-                setResult(RESULT_OK, data);
-                finish();
-            }
+        findViewById(R.id.tv_search).setOnClickListener(v -> search(etKeyword.getText().toString().trim()));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            PoiItem p = items.get(position);
+            setResult(RESULT_OK, new Intent()
+                    .putExtra("Latitude", String.valueOf(p.getLatLonPoint().getLatitude()))
+                    .putExtra("Longitude", String.valueOf(p.getLatLonPoint().getLongitude()))
+                    .putExtra("AdCode", p.getAdCode()).putExtra("Province", p.getProvinceName())
+                    .putExtra("City", p.getCityName()).putExtra("Ad", p.getAdName()).putExtra("title", p.getTitle()));
+            finish();
         });
     }
 
-    private void search() {
-        String keyword = etKeyword.getText().toString().trim();
+    private void search(String keyword) {
         if (keyword.isEmpty()) {
             showToast("请输入关键词");
             return;
         }
         hideKeyboard();
         query = new PoiSearch.Query(keyword, "", getIntent().getStringExtra("cityCode"));
-        query.setPageSize(20);
-        query.setPageNum(1);
         query.setCityLimit(true);
         try {
             PoiSearch poiSearch = new PoiSearch(this, query);

@@ -30,7 +30,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE map_info (id INTEGER PRIMARY KEY AUTOINCREMENT, m_id INTEGER, phone TEXT,"
                 + " store_name TEXT, address TEXT, register_date TEXT, legal_representative TEXT,"
                 + " registered_capital TEXT, map_type INTEGER, latitude REAL, longitude REAL, is_check INTEGER,"
-                + " is_export INTEGER, is_call INTEGER, is_copy INTEGER)");
+                + " is_export INTEGER)");
     }
 
     @Override

@@ -52,15 +52,13 @@ public class MapInfoDaoUtil {
 
     private List<MapInfoEntity> query(String where, String arg) {
         List<MapInfoEntity> list = new ArrayList<>();
-        try (Cursor c = helper.getReadableDatabase().query("map_info", new String[]{"id", "m_id", "phone",
-                        "store_name", "address", "register_date", "legal_representative", "registered_capital",
-                        "map_type", "latitude", "longitude", "is_check", "is_export", "is_call", "is_copy"},
-                where, new String[]{arg}, null, null, "id")) {
+        // All columns, in the table's order.
+        try (Cursor c = helper.getReadableDatabase().query("map_info", null, where, new String[]{arg}, null, null, "id")) {
             while (c.moveToNext()) {
                 list.add(new MapInfoEntity(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3),
                         c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getInt(8),
                         c.getDouble(9), c.getDouble(10), c.getInt(11) == 1, c.getInt(12) == 1,
-                        c.getInt(13) == 1, c.getInt(14) == 1));
+                        false, false));
             }
         }
         return list;
@@ -80,8 +78,6 @@ public class MapInfoDaoUtil {
         v.put("longitude", e.getLongitude());
         v.put("is_check", e.getIsCheck());
         v.put("is_export", e.getIsExport());
-        v.put("is_call", e.getIsCall());
-        v.put("is_copy", e.getIsCopy());
         return v;
     }
 }

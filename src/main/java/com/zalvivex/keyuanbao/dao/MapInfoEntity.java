@@ -15,12 +15,11 @@ public class MapInfoEntity {
     private double longitude;
     private boolean isCheck;
     private boolean isExport;
-    private boolean isCall;
-    private boolean isCopy;
 
+    /** The last two flags are kept by no screen. */
     public MapInfoEntity(Long id, Long mId, String phone, String storeName, String address, String registerDate,
                          String legalRepresentative, String registeredCapital, int mapType, double latitude,
-                         double longitude, boolean isCheck, boolean isExport, boolean isCall, boolean isCopy) {
+                         double longitude, boolean isCheck, boolean isExport, boolean flag3, boolean flag4) {
         this.id = id;
         this.mId = mId;
         this.phone = phone;
@@ -34,8 +33,6 @@ public class MapInfoEntity {
         this.longitude = longitude;
         this.isCheck = isCheck;
         this.isExport = isExport;
-        this.isCall = isCall;
-        this.isCopy = isCopy;
     }
 
     public Long getId() {
@@ -120,13 +117,5 @@ public class MapInfoEntity {
 
     public void setExport(boolean export) {
         isExport = export;
-    }
-
-    boolean getIsCall() {
-        return isCall;
-    }
-
-    boolean getIsCopy() {
-        return isCopy;
     }
 }

@@ -16,7 +16,7 @@ public class ContactsUtil {
         private Companion() {
         }
 
-        /** Adds each row as one contact (name, phone, address) in a single batch. */
+        /** Adds each row as one contact (name and phone) in a single batch. */
         public boolean batchAddContact(Context context, ArrayList<MapInfoEntity> list) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             for (MapInfoEntity e : new ArrayList<>(list)) {
@@ -35,10 +35,6 @@ public class ContactsUtil {
                         .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, e.getPhone().startsWith("1")
                                 ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
                                 : ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
-                ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, back)
-                        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
-                        .withValue(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, e.getAddress()).build());
             }
             try {
                 context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);

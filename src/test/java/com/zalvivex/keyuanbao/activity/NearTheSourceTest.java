@@ -65,7 +65,6 @@ public class NearTheSourceTest {
         location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Idles the main looper with its clock running until the condition holds. */
     private static void until(BooleanSupplier condition) {
         TestBackend.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -163,8 +162,8 @@ public class NearTheSourceTest {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         NearTheSourceActivity a = Robolectric.setupActivity(NearTheSourceActivity.class);
-        until(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
         assertEquals("", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("", AppDataCache.getInstance().getString("province"));
     }

@@ -135,7 +135,7 @@ public class RecordDetailsTest {
 
         a.findViewById(R.id.ll_export).performClick();
         TestBackend.waitFor(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(12, shadowOf(a.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        assertEquals(9, shadowOf(a.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
         MapInfoDaoUtil infos = new MapInfoDaoUtil(app);
         assertTrue(infos.queryMapInfoEntityById(rows.get(0).getId()).getIsExport());
         assertEquals("物美超市", infos.queryMapInfoEntityById(rows.get(0).getId()).getStoreName());

@@ -1,4 +1,4 @@
-/* Stand-in for Amap map SDK (com.amap.api.maps): a marker kept on the map. */
+/* Amap map stand-in: a marker kept on the map. */
 package com.amap.api.maps.model;
 
 public final class Marker {

@@ -1,4 +1,4 @@
-/* Stand-in for Amap map SDK (com.amap.api.maps): what a new marker shows. */
+/* Amap map stand-in: what a new marker shows. */
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {

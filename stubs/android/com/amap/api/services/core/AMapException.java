@@ -1,4 +1,4 @@
-/* Stand-in for Amap search SDK (com.amap.api.services), which no registry serves: its error type and codes. */
+/* Amap search stand-in (no registry serves Amap): its error type and codes. */
 package com.amap.api.services.core;
 
 public class AMapException extends Exception {

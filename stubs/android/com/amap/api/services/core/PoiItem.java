@@ -1,4 +1,4 @@
-/* Stand-in for Amap search SDK (com.amap.api.services): one place of a search answer, read from the place service's JSON. */
+/* Amap search stand-in: one place of a search answer, read from the place service's JSON. */
 package com.amap.api.services.core;
 
 public class PoiItem {

@@ -1,4 +1,4 @@
-/* Stand-in for Amap search SDK (com.amap.api.services): the result of a forward geocode, which the app never asks for. */
+/* Amap search stand-in: the result of a forward geocode, which the app never asks for. */
 package com.amap.api.services.geocoder;
 
 public class GeocodeResult {

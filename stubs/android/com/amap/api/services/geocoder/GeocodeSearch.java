@@ -1,7 +1,7 @@
 /*
- * Stand-in for Amap search SDK's GeocodeSearch (com.amap.api.services), whose servers are not
- * available: a reverse geocode asks the backend stand-in's place data (PlaceService) for the
- * region and address at a point. An unreachable service answers an empty address with an error code.
+ * Stand-in for Amap's GeocodeSearch (com.amap.api.services), whose servers are not available: a
+ * reverse geocode asks the backend stand-in's place data (PlaceService) for the region and address
+ * at a point. An unreachable service answers an empty address with an error code.
  */
 package com.amap.api.services.geocoder;
 
@@ -10,10 +10,6 @@ import android.content.Context;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PlaceService;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class GeocodeSearch {
     /** Amap's own coordinate system. */
@@ -35,21 +31,12 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
-        Map<String, String> form = new HashMap<>();
-        form.put("lat", String.valueOf(query.point.getLatitude()));
-        form.put("lng", String.valueOf(query.point.getLongitude()));
-        form.put("radius", String.valueOf(query.radius));
-        PlaceService.call("Regeo", form, 30000, new PlaceService.Answer() {
-            @Override
-            public void onAnswer(JsonElement data) {
-                if (listener == null) {
-                    return;
-                }
-                RegeocodeAddress address = data == null ? new RegeocodeAddress()
-                        : new Gson().fromJson(data, RegeocodeAddress.class);
-                listener.onRegeocodeSearched(new RegeocodeResult(address), data == null
-                        ? AMapException.CODE_AMAP_CLIENT_IO_EXCEPTION : AMapException.CODE_AMAP_SUCCESS);
+        PlaceService.call("Regeo", 30000, data -> {
+            if (listener != null) {
+                listener.onRegeocodeSearched(new RegeocodeResult(data == null ? new RegeocodeAddress()
+                                : new Gson().fromJson(data, RegeocodeAddress.class)),
+                        data == null ? AMapException.CODE_AMAP_CLIENT_IO_EXCEPTION : AMapException.CODE_AMAP_SUCCESS);
             }
-        });
+        }, "lat", "" + query.point.getLatitude(), "lng", "" + query.point.getLongitude(), "radius", "" + query.radius);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Amap search SDK (com.amap.api.services): the address of a reverse geocode, read from the place service's JSON. */
+/* Amap search stand-in: the address of a reverse geocode, read from the place service's JSON. */
 package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {

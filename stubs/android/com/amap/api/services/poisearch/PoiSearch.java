@@ -1,7 +1,7 @@
 /*
- * Stand-in for Amap search SDK's PoiSearch (com.amap.api.services), whose servers are not
- * available: a keyword search over the backend stand-in's place data (PlaceService), by city or
- * adcode, page, and a circle around a centre (sorted by distance then).
+ * Stand-in for Amap's PoiSearch (com.amap.api.services), whose servers are not available: a
+ * keyword search over the backend stand-in's place data (PlaceService), by city or adcode, page,
+ * and a circle around a centre (sorted by distance then).
  */
 package com.amap.api.services.poisearch;
 
@@ -12,12 +12,9 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlaceService;
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -27,10 +24,8 @@ public class PoiSearch {
     }
 
     public static class Query {
-        final String keywords;
-        final String city;
-        int pageSize = 20;
-        int pageNum = 1;
+        final String keywords, city;
+        int pageSize = 20, pageNum = 1;
         boolean cityLimit;
 
         public Query(String keywords, String category, String city) {
@@ -79,30 +74,16 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        Map<String, String> form = new HashMap<>();
-        form.put("keywords", query.keywords);
-        form.put("city", query.city);
-        form.put("cityLimit", String.valueOf(query.cityLimit));
-        form.put("page", String.valueOf(query.pageNum));
-        form.put("pageSize", String.valueOf(query.pageSize));
-        if (bound != null) {
-            form.put("lat", String.valueOf(bound.center.getLatitude()));
-            form.put("lng", String.valueOf(bound.center.getLongitude()));
-            form.put("radius", String.valueOf(bound.radius));
-        }
-        PlaceService.call("PoiSearch", form, 30000, new PlaceService.Answer() {
-            @Override
-            public void onAnswer(JsonElement data) {
-                if (listener == null) {
-                    return;
-                }
-                if (data == null) {
-                    listener.onPoiSearched(null, AMapException.CODE_AMAP_CLIENT_IO_EXCEPTION);
-                    return;
-                }
-                ArrayList<PoiItem> pois = new Gson().fromJson(data, new TypeToken<ArrayList<PoiItem>>() { }.getType());
-                listener.onPoiSearched(new PoiResult(query, pois), AMapException.CODE_AMAP_SUCCESS);
+        PlaceService.call("PoiSearch", 30000, data -> {
+            if (listener != null) {
+                listener.onPoiSearched(data == null ? null : new PoiResult(query, new Gson().fromJson(data,
+                                new TypeToken<ArrayList<PoiItem>>() { }.getType())),
+                        data == null ? AMapException.CODE_AMAP_CLIENT_IO_EXCEPTION : AMapException.CODE_AMAP_SUCCESS);
             }
-        });
+        }, "keywords", query.keywords, "city", query.city, "cityLimit", "" + query.cityLimit,
+                "page", "" + query.pageNum, "pageSize", "" + query.pageSize,
+                "lat", bound == null ? "" : "" + bound.center.getLatitude(),
+                "lng", bound == null ? "" : "" + bound.center.getLongitude(),
+                "radius", bound == null ? "" : "" + bound.radius);
     }
 }
