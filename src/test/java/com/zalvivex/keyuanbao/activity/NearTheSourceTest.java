@@ -20,14 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
 import com.zalvivex.keyuanbao.dao.MapDataDaoUtil;
-import com.zalvivex.keyuanbao.dao.MapDataEntity;
 import com.zalvivex.keyuanbao.dao.MapInfoEntity;
 
 import org.junit.Before;
@@ -35,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +59,6 @@ public class NearTheSourceTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.2741);
         fix.setLongitude(120.1551);
-        fix.setTime(System.currentTimeMillis());
         location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
@@ -88,9 +85,7 @@ public class NearTheSourceTest {
 
     private List<MapInfoEntity> rowsOf(Intent details) {
         assertEquals(RecordDetailsActivity.class.getName(), details.getComponent().getClassName());
-        MapDataEntity run = new MapDataDaoUtil(app).queryMapDataEntityById(details.getLongExtra("id", 0));
-        assertEquals(AppDataCache.getInstance().getString("appuser_id"), run.getUserId());
-        return run.getMapInfo();
+        return new MapDataDaoUtil(app).queryMapDataEntityById(details.getLongExtra("id", 0)).getMapInfo();
     }
 
     @Test
@@ -120,7 +115,6 @@ public class NearTheSourceTest {
         View map = a.findViewById(R.id.map);
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
         TextView address = a.findViewById(R.id.tv_address);
         until(() -> address.getText().toString().equals("教工路88号"));

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
@@ -30,10 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,11 +51,11 @@ public class RecordDetailsTest {
                 "2026-01-01 10:00:00", "浙江省-杭州市-西湖区", 1);
         new MapDataDaoUtil(app).insertMapData(run);
         runId = run.getId();
-        rows = new ArrayList<>(Arrays.asList(
+        rows = Arrays.asList(
                 row("物美超市-教工路店", "13900000002", 1, "", false),
                 row("世纪联华超市", "0571-87001003", 1, "", false),
                 row("联华超市", "13900000001", 1, "", true),
-                row("杭州某某科技有限公司", "13700000009", 2, "张三-存续-软件开发", false)));
+                row("杭州某某科技有限公司", "13700000009", 2, "张三-存续-软件开发", false));
         new MapInfoDaoUtil(app).insertMultiMapInfoEntity(rows);
     }
 
@@ -80,6 +78,10 @@ public class RecordDetailsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static int count(RecordDetailsActivity a) {
         return ((ListView) a.findViewById(R.id.lv_listView)).getAdapter().getCount();
     }
@@ -88,7 +90,7 @@ public class RecordDetailsTest {
     public void nonMemberSeesMaskedRowsFiltersSelectsDeletesAndIsSentToBuyMembership() {
         RecordDetailsActivity a = open();
         assertEquals(4, count(a));
-        assertEquals(" ( 4 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+        assertEquals(" ( 4 )", text(a, R.id.tv_count));
         assertEquals("电话：139****0002", text(rowView(a, 0), R.id.tv_phone));
 
         a.findViewById(R.id.iv_phone).performClick();
@@ -100,9 +102,9 @@ public class RecordDetailsTest {
         assertEquals(4, count(a));
 
         a.findViewById(R.id.ll_selectall).performClick();
-        assertEquals(" ( 0 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+        assertEquals(" ( 0 )", text(a, R.id.tv_count));
         a.findViewById(R.id.ll_selectall).performClick();
-        assertEquals(" ( 4 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+        assertEquals(" ( 4 )", text(a, R.id.tv_count));
 
         View row = rowView(a, 0);
         View company = rowView(a, 3);
@@ -131,7 +133,7 @@ public class RecordDetailsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         RecordDetailsActivity a = open();
         rowView(a, 1).findViewById(R.id.iv_check).performClick();
-        assertEquals(" ( 3 )", text(a.getWindow().getDecorView(), R.id.tv_count));
+        assertEquals(" ( 3 )", text(a, R.id.tv_count));
 
         a.findViewById(R.id.ll_export).performClick();
         TestBackend.waitFor(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
@@ -158,7 +160,7 @@ public class RecordDetailsTest {
         rowView(a, 3).findViewById(R.id.tv_title2).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         EnterpriseDetailActivity d = Robolectric.buildActivity(EnterpriseDetailActivity.class, detail).setup().get();
-        String info = text(d.getWindow().getDecorView(), R.id.tv_info);
+        String info = text(d, R.id.tv_info);
         assertTrue(info, info.contains("张三") && info.contains("13700000009") && info.contains("存续"));
     }
 }
