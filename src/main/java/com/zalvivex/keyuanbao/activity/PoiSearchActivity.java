@@ -1,0 +1,85 @@
+package com.zalvivex.keyuanbao.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.zalvivex.keyuanbao.R;
+import com.zalvivex.keyuanbao.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Address search for the map screen: a keyword search over places in the city of the "cityCode"
+ * extra. Choosing a place returns its position and region as String extras.
+ */
+public class PoiSearchActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
+    private ArrayAdapter<String> adapter;
+    private final List<PoiItem> items = new ArrayList<>();
+    private PoiSearch.Query query;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_poi_search);
+        EditText etKeyword = findViewById(R.id.et_keyword);
+        ListView listView = findViewById(R.id.lv_listView);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        listView.setAdapter(adapter);
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
+        findViewById(R.id.tv_search).setOnClickListener(v -> search(etKeyword.getText().toString().trim()));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            PoiItem p = items.get(position);
+            setResult(RESULT_OK, new Intent()
+                    .putExtra("Latitude", String.valueOf(p.getLatLonPoint().getLatitude()))
+                    .putExtra("Longitude", String.valueOf(p.getLatLonPoint().getLongitude()))
+                    .putExtra("AdCode", p.getAdCode()).putExtra("Province", p.getProvinceName())
+                    .putExtra("City", p.getCityName()).putExtra("Ad", p.getAdName()).putExtra("title", p.getTitle()));
+            finish();
+        });
+    }
+
+    private void search(String keyword) {
+        if (keyword.isEmpty()) {
+            showToast("请输入关键词");
+            return;
+        }
+        hideKeyboard();
+        query = new PoiSearch.Query(keyword, "", getIntent().getStringExtra("cityCode"));
+        query.setCityLimit(true);
+        try {
+            PoiSearch poiSearch = new PoiSearch(this, query);
+            poiSearch.setOnPoiSearchListener(this);
+            poiSearch.searchPOIAsyn();
+        } catch (AMapException e) {
+            showToast(e.getMessage());
+        }
+    }
+
+    @Override
+    public void onPoiSearched(PoiResult result, int rCode) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result.getQuery() != query) {
+            return;
+        }
+        items.clear();
+        items.addAll(result.getPois());
+        adapter.clear();
+        for (PoiItem p : items) {
+            adapter.add(p.getTitle() + "\n" + p.getCityName() + p.getAdName() + p.getSnippet());
+        }
+        if (items.isEmpty()) {
+            showToast("没有找到相关地点");
+        }
+    }
+
+    @Override
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
+    }
+}

@@ -1,0 +1,5 @@
+/* Amap search stand-in: the result of a forward geocode, which the app never asks for. */
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
