@@ -41,6 +41,7 @@ public class Config {
     public static final String AddPictureVideo = API + "AddPictureVideo";
     public static final String CreateVideoToWords = API + "CreateVideoToWords";
     public static final String DelDyWatermark = API + "DelDyWatermark";
+    public static final String GetCompanyList = API + "GetCompanyList";
 
     private static String base() {
         String b = System.getProperty("keyuanbao.server", "http://localhost:8765/");
