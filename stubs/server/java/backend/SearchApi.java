@@ -13,7 +13,7 @@ class SearchApi {
     /** One company of data/companies.json; capital in 万元, phone a landline, mobile a mobile. */
     static class Company {
         String name, phone, mobile, address, district, representative, status, industry, found, type, scope;
-        double capital;
+        int capital;
     }
 
     static void register(BackendServer s) throws java.io.IOException {
