@@ -147,7 +147,7 @@ public class SearchTest {
         SearchResultActivity a = results(new Intent().putExtra("tv_guanjianzi", "星").putExtra("districtCode", "440000")
                 .putExtra("phoneStatus", "1").putExtra("telephoneStatus", "1").putExtra("scopeFlag", "1")
                 .putExtra("foundStatus", "存续").putExtra("regCapita", "100-1000").putExtra("entType", "有限责任公司")
-                .putExtra("industry", "电子科技"));
+                .putExtra("industry", "电子电器"));
         ListView list = a.findViewById(R.id.lv_result);
         assertEquals(1, list.getCount());
         assertEquals("深圳市星辰科技有限公司", ((SearchResultActivity.Company) list.getItemAtPosition(0)).name);
@@ -180,7 +180,7 @@ public class SearchTest {
         assertEquals("13900000001", text(row, R.id.tv_phone2));
         assertEquals("张伟", text(row, R.id.tv_fddbr));
         assertEquals("存续", text(row, R.id.tv_openStatus));
-        assertEquals("电子科技", text(row, R.id.tv_industry));
+        assertEquals("电子电器", text(row, R.id.tv_industry));
         assertEquals("500万元", text(row, R.id.tv_zczb));
         assertEquals("2015-03-12", text(row, R.id.tv_clsj));
     }
