@@ -1,10 +1,5 @@
 package com.zalvivex.keyuanbao.activity;
 
-import android.os.Bundle;
-
-import com.zalvivex.keyuanbao.R;
-import com.zalvivex.keyuanbao.base.BaseActivity;
-
 import java.util.List;
 
 /**
@@ -12,13 +7,7 @@ import java.util.List;
  * nested classes carry the region tree of GetCityList (Entity0) and a flat region name with its
  * code (Entity1).
  */
-public class MapSourceActivity extends BaseActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_map_source);
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-    }
+public class MapSourceActivity extends PlainActivity {
 
     /** A province with its cities, each with its areas, as GetCityList's data lists them. */
     public static class Entity0 {
