@@ -106,7 +106,7 @@ public class SearchTest {
     }
 
     @Test
-    public void buildingScanHidesIndustryFilterAndScopeAndPassesSl() {
+    public void buildingScanHidesIndustryFilterAndScopeAndSearchesAddresses() {
         IndustrialCustomersActivity a = Robolectric.buildActivity(IndustrialCustomersActivity.class,
                 new Intent().putExtra("SL", "SL")).setup().get();
         assertEquals("AI扫楼", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
@@ -115,7 +115,11 @@ public class SearchTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_bhzyyw).getVisibility());
         ((EditText) a.findViewById(R.id.tv_guanjianzi)).setText("科技园");
         a.findViewById(R.id.tv_ckjg).performClick();
-        assertEquals("SL", shadowOf(a).getNextStartedActivity().getStringExtra("SL"));
+        SearchResultActivity r = results(shadowOf(a).getNextStartedActivity());
+        assertEquals("AI扫楼", ((TextView) r.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = r.findViewById(R.id.lv_result);
+        assertEquals(1, list.getCount());
+        assertEquals("深圳市南山区科技园南区1栋", ((SearchResultActivity.Company) list.getItemAtPosition(0)).address);
     }
 
     @Test
