@@ -45,6 +45,7 @@ public class Config {
     public static final String DelPictureVideo = API + "DelPictureVideo";
     /** Where the object storage serves uploaded files (the backend stand-in's /files/). */
     public static final String FileStorage = BASE + "files/";
+    public static final String GetCompanyList = API + "GetCompanyList";
 
     private static String base() {
         String b = System.getProperty("keyuanbao.server", "http://localhost:8765/");
