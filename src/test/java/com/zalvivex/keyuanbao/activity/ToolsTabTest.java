@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -115,15 +117,21 @@ public class ToolsTabTest {
 
     @Test
     public void allFilesGateShowsTheSettingsDialogUntilGranted() {
-        ShadowEnvironment.setExternalStorageManager(false);
+        ShadowEnvironment.addExternalDir("sdcard");
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
         for (int id : new int[] {R.id.ll_md5, R.id.ll_spzwa, R.id.ll_syxj}) {
             assertNull(tap(id));
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
             assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadow.getNextStartedActivity().getAction());
         }
-        ShadowEnvironment.setExternalStorageManager(true);
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         assertEquals(MD5Activity.class.getName(), tap(R.id.ll_md5).getComponent().getClassName());
         assertEquals(LinkCopyActivity.class.getName(), tap(R.id.ll_spzwa).getComponent().getClassName());
+    }
+
+    private void allFilesAccess(int mode) {
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), activity.getPackageName(), mode);
     }
 
     @Test
