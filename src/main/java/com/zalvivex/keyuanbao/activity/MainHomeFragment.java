@@ -39,7 +39,7 @@ public class MainHomeFragment extends BaseWorkerFragment {
     private final BroadcastReceiver topReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            svHome.smoothScrollTo(0, 0);
+            svHome.scrollTo(0, 0);
         }
     };
 }
