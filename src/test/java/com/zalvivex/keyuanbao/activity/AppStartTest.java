@@ -175,7 +175,8 @@ public class AppStartTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> system = (Map<String, Object>) server.state.get("system");
         Robolectric.setupActivity(MainActivity.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        TestBackend.waitFor(() -> server.storedFiles.containsKey("keyuanbao-1.0.0.apk"));
+        Thread.sleep(300);
         TestBackend.waitFor(() -> true);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
