@@ -488,8 +488,8 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * Runs on a worker thread. It uploads the video cover, keeps its URL for the type 2 record,
-     * then fetches an upload token on the UI thread. On a JSONException the chain stops here and
-     * the loading view stays shown.
+     * then fetches an upload token on the UI thread. On a JSONException, or a reply without data
+     * (not 01), the chain stops here and the loading view stays shown.
      */
     private void uploadFile1() {
         try {
@@ -503,7 +503,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -617,7 +617,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Runs on a worker thread. It uploads the compressed image and registers it as type 1 on the
-     * UI thread once file_url is set.
+     * UI thread once file_url is set; a reply without data (not 01) stops the chain here.
      */
     private void uploadFile2() {
         try {
@@ -631,7 +631,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }

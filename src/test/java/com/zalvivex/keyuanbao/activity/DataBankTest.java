@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -135,6 +137,34 @@ public class DataBankTest {
         assertEquals(1, server.storedFiles.size());
         assertEquals(0, files("3").length());
         assertEquals(0, count(a));
+    }
+
+    @Test
+    public void imageUploadRefusedByTheServerAddsNothingAndCrashesNoThread() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            FolderDetailsActivity a = open("2");
+            String ended = AppDataCache.getInstance().getSessionId();
+            TestBackend.login();
+            AppDataCache.getInstance().putString("session_id", ended);
+            File image = new File(a.getCacheDir(), "refused.png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pick(a, "上传图片", "image/*", 200, image);
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertTrue(server.storedFiles.isEmpty());
+            assertEquals(0, count(a));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test
