@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
+import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.base.AppDataCache;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -25,7 +27,10 @@ public final class TestBackend {
     public static final String PASSWORD = "123456";
     private static BackendServer server;
 
-    /** The running stand-in, back at its seed data. Call before anything reads Config. */
+    /**
+     * The running stand-in, back at its seed data, and Hawk set up as MainActivity does at the start.
+     * Call before anything reads Config.
+     */
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
             server = new BackendServer(0, new File("stubs/server/data")).start();
@@ -33,6 +38,7 @@ public final class TestBackend {
         } else {
             server.reset();
         }
+        Hawk.init(RuntimeEnvironment.getApplication()).build();
         return server;
     }
 

@@ -7,13 +7,10 @@ package com.tencent.smtt.sdk;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
+/** No setting is read: there is no X5 core to set up or download. */
 public class QbSdk {
-    private static final Map<String, Object> settings = new HashMap<>();
-    private static boolean downloadWithoutWifi;
-
     public interface PreInitCallback {
         void onCoreInitFinished();
 
@@ -21,7 +18,6 @@ public class QbSdk {
     }
 
     public static void initTbsSettings(Map<String, Object> map) {
-        settings.putAll(map);
     }
 
     public static void initX5Environment(Context context, PreInitCallback callback) {
@@ -32,6 +28,5 @@ public class QbSdk {
     }
 
     public static void setDownloadWithoutWifi(boolean allowed) {
-        downloadWithoutWifi = allowed;
     }
 }

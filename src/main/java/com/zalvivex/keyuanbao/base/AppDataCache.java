@@ -6,15 +6,17 @@ import android.content.SharedPreferences;
 /** The app's small key-value store (session, user, settings) over SharedPreferences. */
 public class AppDataCache {
     private static AppDataCache instance;
+    private final Context context;
     private final SharedPreferences prefs;
 
     private AppDataCache(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("app_data_cache", Context.MODE_PRIVATE);
     }
 
+    /** The cache of the running application (made anew when the application is). */
     public static synchronized AppDataCache getInstance() {
-        if (instance == null || instance.prefs != App.getContext()
-                .getSharedPreferences("app_data_cache", Context.MODE_PRIVATE)) {
+        if (instance == null || instance.context != App.getContext()) {
             instance = new AppDataCache(App.getContext());
         }
         return instance;

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
@@ -52,7 +51,6 @@ public class CardTest {
         server = TestBackend.start();
         TestBackend.login();
         Application app = RuntimeEnvironment.getApplication();
-        Hawk.init(app).build();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import com.orhanobut.hawk.Hawk;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zalvivex.keyuanbao.Config;
 import com.zalvivex.keyuanbao.R;
@@ -49,7 +48,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -63,7 +61,6 @@ public class DataBankTest {
         server = TestBackend.start();
         TestBackend.login();
         Application app = RuntimeEnvironment.getApplication();
-        Hawk.init(app).build(); // as MainActivity does at the start
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     }
@@ -84,7 +81,7 @@ public class DataBankTest {
 
         FolderDetailsActivity empty = open("2");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_enpty).getVisibility());
-        post(Config.AddPictureVideo, "databank_id", "2", "type", "1", "filename", "logo", "file_url", server.base() + "files/logo.png");
+        TestBackend.post(Config.AddPictureVideo, "databank_id", "2", "type", "1", "filename", "logo", "file_url", server.base() + "files/logo.png");
         ((SmartRefreshLayout) empty.findViewById(R.id.refreshlayout1)).autoRefresh();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> count(empty) == 1);
@@ -199,7 +196,7 @@ public class DataBankTest {
 
     @Test
     public void sessionEndedElsewhereOpensLogin() throws Exception {
-        post(Config.Login, "phone", TestBackend.PHONE, "password", TestBackend.PASSWORD);
+        TestBackend.post(Config.Login, "phone", TestBackend.PHONE, "password", TestBackend.PASSWORD);
         FolderDetailsActivity a = Robolectric.buildActivity(FolderDetailsActivity.class, folder("1")).setup().get();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -263,18 +260,9 @@ public class DataBankTest {
     }
 
     private static JSONArray files(String folder) throws Exception {
-        return new JSONObject(post(Config.GetPictureVideo, "databank_id", folder)).getJSONArray("data");
+        return TestBackend.post(Config.GetPictureVideo, "databank_id", folder).getJSONArray("data");
     }
 
-    private static String post(String url, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder().add("session_id", AppDataCache.getInstance().getSessionId());
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
-            return r.body().string();
-        }
-    }
 
     private static Response get(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();

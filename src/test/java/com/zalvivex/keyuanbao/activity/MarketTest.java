@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -66,7 +65,6 @@ public class MarketTest {
         server = TestBackend.start();
         TestBackend.login();
         Application app = RuntimeEnvironment.getApplication();
-        Hawk.init(app).build();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
@@ -202,12 +200,8 @@ public class MarketTest {
     }
 
     private static JSONArray popTypeList(String type, String firmId) throws Exception {
-        Request request = new Request.Builder().url(Config.GetPopTypeList).post(new FormBody.Builder()
-                .add("session_id", AppDataCache.getInstance().getSessionId()).add("type", type)
-                .add("firm_id", firmId).add("currentPage", "1").build()).build();
-        try (Response r = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(r.body().string()).getJSONArray("data");
-        }
+        return TestBackend.post(Config.GetPopTypeList, "type", type, "firm_id", firmId, "currentPage", "1")
+                .getJSONArray("data");
     }
 
     private static void assertToast(String text) {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
@@ -45,7 +44,6 @@ public class RecordDetailsTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        Hawk.init(app).build();
         TestBackend.login();
         MapDataEntity run = new MapDataEntity("超市", null, AppDataCache.getInstance().getString("appuser_id"),
                 "2026-01-01 10:00:00", "浙江省-杭州市-西湖区", 1);
