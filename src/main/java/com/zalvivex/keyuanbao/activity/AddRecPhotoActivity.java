@@ -512,6 +512,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                             llLoadingView.setVisibility(View.GONE);
                             if (res.contains("修改成功")){
                                 showToast2("修改成功");
+                                sendBroadcast(new Intent("refresh"));
                                 // The activity finishes only when the success text is present;
                                 // otherwise it stays open with the loading view hidden.
                                 finish();

@@ -145,18 +145,20 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
     /**
      * Listens for payment results sent within the app. The 支付成功 action closes the screen with no
      * further check. The alipay action carries a success flag and, on failure, a msg extra that is
-     * shown as a toast.
+     * shown as a toast. A paid membership is cached as is_vip "1" before the sending screen is back.
      */
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("支付成功")) {
                 //支付成功，关闭当前页面
+                AppDataCache.getInstance().putString("is_vip", "1");
                 finish();
             } else if (intent.getAction().equals("alipay")) {
                 boolean isSuc = intent.getBooleanExtra("success", false);
                 if (isSuc) {
                     showToast("支付成功");
+                    AppDataCache.getInstance().putString("is_vip", "1");
                     finish();
                 } else {
                     String msg = intent.getStringExtra("msg");

@@ -198,7 +198,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(PromptButton button) {
                         // A stored Hawk flag means storage was denied before. If it is still not
                         // granted, the settings dialog is shown instead of asking again.
-                        if (ContextCompat.checkSelfPermission(CardInfoActivity.this, Manifest.permission_group.STORAGE)
+                        if (ContextCompat.checkSelfPermission(CardInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED && ((boolean) Hawk.get(Manifest.permission_group.STORAGE, false))) {
                             PermissionHelper.showCameraPermissionDialog(CardInfoActivity.this, "手机存储");
                         } else {
@@ -242,7 +242,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onClick(PromptButton button) {
                         // The same pattern as the album button, with its own Hawk flag keyed by
                         // the camera group.
-                        if (ContextCompat.checkSelfPermission(CardInfoActivity.this, Manifest.permission_group.CAMERA)
+                        if (ContextCompat.checkSelfPermission(CardInfoActivity.this, Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED && ((boolean) Hawk.get(Manifest.permission_group.CAMERA, false))) {
                             PermissionHelper.showCameraPermissionDialog(CardInfoActivity.this, "相机");
                         } else {

@@ -349,7 +349,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(PromptButton button) {
                         //没有权限的拒绝提示
-                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED && (boolean) Hawk.get(Manifest.permission_group.STORAGE, false)) {
+                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && (boolean) Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(FolderDetailsActivity.this, "手机存储");
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -387,7 +387,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(PromptButton button) {
                         //没有权限的拒绝提示
-                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED && (boolean) Hawk.get(Manifest.permission_group.STORAGE, false)) {
+                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && (boolean) Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(FolderDetailsActivity.this, "手机存储");
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

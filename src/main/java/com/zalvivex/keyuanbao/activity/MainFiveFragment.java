@@ -66,6 +66,7 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
     MyAdapter2 myAdapter2;
 
     ArrayList<Entity3> mDataList3;
+    private String firmSessionId;
     MyAdapter3 myAdapter3;
 
     /**
@@ -829,6 +830,10 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
         super.onResume();
         // Sent on every resume, including each return from the screens opened by this fragment.
         getActivity().sendBroadcast(new Intent("black"));
+        // Firms asked for before a login came back 03/06: ask again once a new session exists.
+        if (mDataList3.isEmpty() && !AppDataCache.getInstance().getSessionId().equals(firmSessionId)) {
+            GetFirmAll();
+        }
     }
 
     @Override
@@ -953,6 +958,7 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
     }
 
     private void GetFirmAll() {
+        firmSessionId = AppDataCache.getInstance().getSessionId();
         mOkHttpClient = new OkHttpClient();
         FormBody.Builder builders = new FormBody.Builder();
         builders.add("session_id", AppDataCache.getInstance().getSessionId()); //会话id

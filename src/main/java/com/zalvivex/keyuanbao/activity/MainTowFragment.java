@@ -417,10 +417,10 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                 } else {
                     // Storage is checked before camera, so at most one guide dialog appears per
                     // click.
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission_group.STORAGE) != 0
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0
                             && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                         PermissionHelper.showCameraPermissionDialog(getActivity(), "手机存储");
-                    } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission_group.CAMERA) != 0
+                    } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != 0
                             && Hawk.get(Manifest.permission_group.CAMERA, false)) {
                         PermissionHelper.showCameraPermissionDialog(getActivity(), "相机");
                     } else {

@@ -31,7 +31,7 @@ import okhttp3.Response;
 /**
  * The user's business card as the server holds it (GetAppUser). Edit opens CardInfoActivity with
  * the card's fields, recommend photos opens AddRecPhotoActivity; the card reloads on the
- * "refresh" broadcast that CardInfoActivity sends after saving.
+ * "refresh" broadcast that CardInfoActivity and AddRecPhotoActivity send after saving.
  */
 public class MyCardActivity extends BaseActivity implements View.OnClickListener {
     static final String[] FIELDS = {"card_style", "image", "name", "phone", "company", "company_logo", "depart",

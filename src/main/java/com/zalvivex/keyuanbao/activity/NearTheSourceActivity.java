@@ -472,8 +472,8 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                                             }
                                         }, 100);
                                     } else {
-                                        // Counters and page are reset, but data is not cleared
-                                        // here.
+                                        // Counters, page and the collected rows are reset.
+                                        data.clear();
                                         totalNumber = 0;
                                         totalNumber2 = 0;
                                         currentPage = 1;

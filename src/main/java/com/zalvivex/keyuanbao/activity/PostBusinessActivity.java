@@ -265,7 +265,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                         // The Hawk flag is set only in onDenied. Once it is set and the permission
                         // is still missing, the user is sent to the settings dialog instead of
                         // being asked again.
-                        if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
+                        if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(PostBusinessActivity.this, "手机存储");
                         } else {
                             if (Build.VERSION.SDK_INT >= 23) {
@@ -301,7 +301,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                 PromptButton promptButton3 = new PromptButton("拍照", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
-                        if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission_group.CAMERA) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CAMERA, false)) {
+                        if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CAMERA, false)) {
                             PermissionHelper.showCameraPermissionDialog(PostBusinessActivity.this, "相机");
                         } else {
                             if (Build.VERSION.SDK_INT >= 23) {

@@ -296,7 +296,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 // Once a denial has been recorded in Hawk under the contacts group key, the user
                 // is pointed to the settings dialog instead of being asked again.
-                if (ContextCompat.checkSelfPermission(RecordDetailsActivity.this, Manifest.permission_group.CONTACTS)
+                if (ContextCompat.checkSelfPermission(RecordDetailsActivity.this, Manifest.permission.WRITE_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                     PermissionHelper.showCameraPermissionDialog(RecordDetailsActivity.this, "通讯录");
                     return;
@@ -899,7 +899,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             });
                             return;
                         }
-                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission_group.CONTACTS)
+                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CONTACTS)
                                 != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                             PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
                             return;
@@ -967,7 +967,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                             });
                             return;
                         }
-                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission_group.CONTACTS)
+                        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CONTACTS)
                                 != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CONTACTS, false)) {
                             PermissionHelper.showCameraPermissionDialog(mContext, "通讯录");
                             return;
@@ -1258,6 +1258,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                         data.get(position).setPhone("123456789");
                                         mapInfoDaoUtil.updateMapInfoEntity(data.get(position));
                                         mapInfoDaoUtil.deleteMapInfoEntity(data.get(position));
+                                        mapDataEntity.getMapInfo().remove(data.get(position));
                                         data.remove(position);
                                         adapter.setPhotos(data);
                                         // Tells receivers listening for "update_db_data" that

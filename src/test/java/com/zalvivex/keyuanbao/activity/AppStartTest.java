@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -107,7 +109,8 @@ public class AppStartTest {
 
     @Test
     public void startOpensTabOneAndAfterLoginShowsTheUserAndTheMarket() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = started.get();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
         assertEquals(Color.parseColor("#217BFB"), ((TextView) main.findViewById(R.id.tv_tab_one)).getCurrentTextColor());
         Intent login = waitForStart(main);
@@ -120,8 +123,12 @@ public class AppStartTest {
         ((EditText) screen.findViewById(R.id.et_password)).setText(TestBackend.PASSWORD);
         screen.findViewById(R.id.tv_login).performClick();
         TestBackend.waitFor(screen::isFinishing);
+        started.pause().stop().restart().start().resume();
 
         main.findViewById(R.id.ll_tab_five).performClick();
+        GridView firms = fragment(main, MainFiveFragment.class).getView().findViewById(R.id.gv_GridView);
+        TestBackend.waitFor(() -> firms.getAdapter().getCount() > 0);
+        Robolectric.buildActivity(PostBusinessActivity.class).setup();
         ListView posts = fragment(main, MainFiveFragment.class).getView().findViewById(R.id.lv_listView);
         fragment(main, MainFiveFragment.class).getView().findViewById(R.id.tv_search).performClick();
         TestBackend.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > posts.getHeaderViewsCount());

@@ -204,6 +204,9 @@ public class CardTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(second + "," + third, card().get("recommend_photos"));
         assertTrue(server.storedFiles.containsKey(third.substring(third.lastIndexOf('/') + 1)));
+        TestBackend.waitFor(() -> ((ViewGroup) my.findViewById(R.id.ll_rec_photos)).getChildCount() == 2);
+        my.findViewById(R.id.tv_rec_photo).performClick();
+        assertEquals(second + "," + third, shadowOf(my).getNextStartedActivity().getStringExtra("recommend_photos"));
     }
 
     private Map<String, Object> card() {

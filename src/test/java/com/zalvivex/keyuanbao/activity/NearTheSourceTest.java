@@ -105,6 +105,7 @@ public class NearTheSourceTest {
         assertEquals("13900000001", rows.get(1).getPhone());
         assertEquals("浙江省杭州市西湖区文三路259号", rows.get(1).getAddress());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "update_db_data".equals(i.getAction())));
+        assertTrue(rowsOf(collect(a, "咖啡")).isEmpty());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -62,9 +66,9 @@ public class RecordDetailsTest {
                 30.27, 120.15, true, exported, false, false);
     }
 
-    private RecordDetailsActivity open() {
+    private ActivityController<RecordDetailsActivity> open() {
         return Robolectric.buildActivity(RecordDetailsActivity.class,
-                new Intent(app, RecordDetailsActivity.class).putExtra("id", runId)).setup().get();
+                new Intent(app, RecordDetailsActivity.class).putExtra("id", runId)).setup();
     }
 
     private static View rowView(RecordDetailsActivity a, int position) {
@@ -86,7 +90,8 @@ public class RecordDetailsTest {
 
     @Test
     public void nonMemberSeesMaskedRowsFiltersSelectsDeletesAndIsSentToBuyMembership() {
-        RecordDetailsActivity a = open();
+        ActivityController<RecordDetailsActivity> record = open();
+        RecordDetailsActivity a = record.get();
         assertEquals(4, count(a));
         assertEquals(" ( 4 )", text(a, R.id.tv_count));
         assertEquals("电话：139****0002", text(rowView(a, 0), R.id.tv_phone));
@@ -122,6 +127,28 @@ public class RecordDetailsTest {
         TestBackend.waitFor(() -> count(a) == 3);
         assertNull(new MapInfoDaoUtil(app).queryMapInfoEntityById(deleted));
         assertEquals(3, new MapDataDaoUtil(app).queryMapDataEntityById(runId).getMapInfo().size());
+        a.findViewById(R.id.iv_phone).performClick();
+        a.findViewById(R.id.iv_phone).performClick();
+        assertEquals(3, count(a));
+
+        // A paid membership from the gate opens the export; a contacts denial, then a grant, lets it run.
+        a.findViewById(R.id.ll_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        TestBackend.waitFor(() -> text(buy, R.id.tv_price1).equals("68"));
+        PayTask.answerNextPaid();
+        buy.findViewById(R.id.tv_ljkt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_alipay).performClick();
+        TestBackend.waitFor(buy::isFinishing);
+        record.pause().resume();
+        a.findViewById(R.id.ll_export).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        a.findViewById(R.id.ll_export).performClick();
+        TestBackend.waitFor(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -129,7 +156,10 @@ public class RecordDetailsTest {
         TestBackend.becomeMember();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecordDetailsActivity a = open();
+        Robolectric.setupActivity(MainActivity.class);
+        TestBackend.waitFor(() -> AppDataCache.getInstance().getInt("check_android") == 0);
+        RecordDetailsActivity a = open().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_sent_msg).getVisibility());
         rowView(a, 1).findViewById(R.id.iv_check).performClick();
         assertEquals(" ( 3 )", text(a, R.id.tv_count));
 

@@ -116,7 +116,7 @@ public class ToolsTabTest {
     }
 
     @Test
-    public void allFilesGateShowsTheSettingsDialogUntilGranted() {
+    public void allFilesGateShowsTheSettingsDialogUntilGrantedAndTheCameraOpensAfterADenial() {
         ShadowEnvironment.addExternalDir("sdcard");
         allFilesAccess(AppOpsManager.MODE_ERRORED);
         for (int id : new int[] {R.id.ll_md5, R.id.ll_spzwa, R.id.ll_syxj}) {
@@ -127,6 +127,14 @@ public class ToolsTabTest {
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         assertEquals(MD5Activity.class.getName(), tap(R.id.ll_md5).getComponent().getClassName());
         assertEquals(LinkCopyActivity.class.getName(), tap(R.id.ll_spzwa).getComponent().getClassName());
+
+        tap(R.id.ll_syxj);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1, -1});
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        assertEquals(CameraActivity.class.getName(), tap(R.id.ll_syxj).getComponent().getClassName());
     }
 
     private void allFilesAccess(int mode) {
