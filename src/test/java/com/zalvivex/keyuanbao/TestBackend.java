@@ -26,6 +26,7 @@ public final class TestBackend {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "123456";
     private static BackendServer server;
+    private static int port;
 
     /**
      * The running stand-in, back at its seed data, and Hawk set up as MainActivity does at the start.
@@ -33,13 +34,20 @@ public final class TestBackend {
      */
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
-            server = new BackendServer(0, new File("stubs/server/data")).start();
+            server = new BackendServer(port, new File("stubs/server/data")).start();
+            port = java.net.URI.create(server.base()).getPort();
             System.setProperty("keyuanbao.server", server.base());
         } else {
             server.reset();
         }
         Hawk.init(RuntimeEnvironment.getApplication()).build();
         return server;
+    }
+
+    /** Stops the stand-in, so that requests fail as without a network; the next start() brings it back on its port. */
+    public static synchronized void offline() {
+        server.stop();
+        server = null;
     }
 
     /** Logs the seed user in on the stand-in and fills AppDataCache as LoginActivity does. */
