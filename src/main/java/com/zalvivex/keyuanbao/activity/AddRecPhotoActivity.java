@@ -1,5 +1,6 @@
 package com.zalvivex.keyuanbao.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -143,7 +144,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                         // The Hawk flag records an earlier denial. When it is set and the
                         // permission is still missing, the settings dialog is shown instead of
                         // requesting again.
-                        if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, "android.permission-group.STORAGE") != PackageManager.PERMISSION_GRANTED
+                        if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 && Hawk.get("android.permission-group.STORAGE", false)) {
                             PermissionHelper.showCameraPermissionDialog(AddRecPhotoActivity.this, "手机存储");
                         } else {
@@ -168,10 +169,10 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                 PromptButton ok2 = new PromptButton("拍照", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
-                        if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, "android.permission-group.STORAGE")
+                        if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED && Hawk.get("android.permission-group.STORAGE", false)) {
                             PermissionHelper.showCameraPermissionDialog(AddRecPhotoActivity.this, "手机存储");
-                        } else if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, "android.permission-group.CAMERA")
+                        } else if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, Manifest.permission.CAMERA)
                                 != PackageManager.PERMISSION_GRANTED && Hawk.get("android.permission-group.CAMERA", false)) {
                             PermissionHelper.showCameraPermissionDialog(AddRecPhotoActivity.this, "相机");
                         } else {
@@ -237,6 +238,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                 }
                 // A delete always leaves room for another photo, so the add button comes back.
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
+                tvAccount.setText(list_photos.size() + "/3");
                 break;
             case R.id.iv_delete2:
                 list_photos.remove(1);
@@ -252,6 +254,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
+                tvAccount.setText(list_photos.size() + "/3");
                 break;
             case R.id.iv_delete3:
                 list_photos.remove(2);
@@ -267,6 +270,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
+                tvAccount.setText(list_photos.size() + "/3");
                 break;
             case R.id.tv_confirm:
                 String photos="";
@@ -290,7 +294,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", tempFile);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile);
                 // The slot is picked by how many URLs are already in the list. The new URL is only
                 // appended once its upload finishes, so size 0 fills slot 1, size 1 fills slot 2,
                 // and so on.
@@ -377,8 +381,8 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Runs each upload on its own worker thread. Looper.prepare gives that thread a looper, and
-     * Looper.loop blocks the thread until that looper is quit.
+     * Runs each upload on its own worker thread. Looper.prepare gives that thread a looper; nothing
+     * is posted to it, so it is quit before Looper.loop, which then returns and the thread ends.
      */
     Runnable runnable1 = new Runnable() {
         @Override
@@ -390,6 +394,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
             // handler1 was created with the activity on the main thread, so this message is
             // delivered there. It carries no data and handleMessage does nothing with it.
             handler1.sendMessage(message);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -424,27 +429,34 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Runs on the worker thread. It expects a JSON reply whose data object holds file_url, appends
-     * that URL to list_photos, and hides the loading view on the UI thread.
+     * that URL to list_photos, and hides the loading view on the UI thread; any other reply hides it
+     * and shows an error.
      */
     private void uploadFile1() {
         try {
             String ret = UploadUtil.uploadPicFile(AddRecPhotoActivity.this, img_img, Config.Upload);
             JSONObject jsonObject = new JSONObject(ret);
-            String url = jsonObject.optJSONObject("data").optString("file_url");
-            // This append is what moves the next pick into the next slot in onActivityResult.
-            list_photos.add(url);
+            String url = jsonObject.getJSONObject("data").optString("file_url");
             Log.v("uploadFile1", jsonObject.toString());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loading view is hidden only when the reply parses; on a JSONException it
-                    // stays visible.
+                    // This append, on the UI thread that reads the list, is what moves the next
+                    // pick into the next slot in onActivityResult.
+                    list_photos.add(url);
                     llLoadingView.setVisibility(View.GONE);
                 }
             });
 
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    llLoadingView.setVisibility(View.GONE);
+                    showToast("网络错误");
+                }
+            });
         }
     }
 
@@ -492,8 +504,13 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
+                    }
+                });
             }
 
             @Override
@@ -522,6 +539,13 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
+                        }
+                    });
                 }
 
             }

@@ -316,7 +316,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                // The loading view is hidden again only on the "00" reply.
+                // The loading view is hidden again on a "00" reply or a failed request.
                 llLoadingView.setVisibility(View.VISIBLE);
                 EditCardInfo();
                 break;
@@ -359,6 +359,12 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(Call call, IOException e) {
                 Log.i("zhangsan", e.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -399,6 +405,8 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
                     }
                 });
@@ -520,13 +528,18 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                return null;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // The File is returned even when opening or writing it failed; the exceptions are only
-        // printed.
+        // When opening or writing the file fails, null is returned and ulogo uploads nothing.
         return files;
     }
 
@@ -547,8 +560,8 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             // prepare() gives this worker thread its own message queue, which code that makes a
-            // Handler on the current thread needs. loop() then blocks, so the thread does not end
-            // after the upload.
+            // Handler on the current thread needs. Nothing is posted to it, so it is quit before
+            // loop(), which then returns and the thread ends after the upload.
             Looper.prepare();
             try {
                 uploadFile();
@@ -558,6 +571,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
 
             Message message = new Message();
             CardInfoActivity.this.handler.sendMessage(message);
+            Looper.myLooper().quitSafely();
             Looper.loop();
 
         }

@@ -443,7 +443,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                         // still missing and the flag is set, the app shows its own dialog instead
                         // of requesting again. This class only ever sets the flag and never clears
                         // it.
-                        if (ContextCompat.checkSelfPermission(CardPlateActivity.this, "android.permission-group.STORAGE") != PackageManager.PERMISSION_GRANTED
+                        if (ContextCompat.checkSelfPermission(CardPlateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 && (boolean) Hawk.get("android.permission-group.STORAGE", false)) {
                             PermissionHelper.showCameraPermissionDialog(CardPlateActivity.this, "手机存储");
                         } else {
@@ -469,10 +469,10 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                         // The camera path checks storage first, then camera, using the same
                         // earlier-denial flags. The request itself asks for read, write and camera
                         // together.
-                        if (ContextCompat.checkSelfPermission(CardPlateActivity.this, "android.permission-group.STORAGE") != PackageManager.PERMISSION_GRANTED
+                        if (ContextCompat.checkSelfPermission(CardPlateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                                 && (boolean) Hawk.get("android.permission-group.STORAGE", false)) {
                             PermissionHelper.showCameraPermissionDialog(CardPlateActivity.this, "手机存储");
-                        } else if (ContextCompat.checkSelfPermission(CardPlateActivity.this, "android.permission-group.CAMERA") != PackageManager.PERMISSION_GRANTED
+                        } else if (ContextCompat.checkSelfPermission(CardPlateActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                                 && (boolean) Hawk.get("android.permission-group.CAMERA", false)) {
                             PermissionHelper.showCameraPermissionDialog(CardPlateActivity.this, "相机");
                         } else {
@@ -598,7 +598,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Encodes the bitmap as JPEG, lowering quality until it is about 500 KiB or less, and writes
-     * it to app-private storage. Returns null only for a null bitmap.
+     * it to app-private storage. Returns null for a null bitmap or a failed write.
      */
     public File compressImage(Bitmap image) {
         if (image == null) {
@@ -629,12 +629,18 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                return null;
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
-        // The File is returned even if opening or writing it failed. ulogo only checks for null,
-        // and null comes back only when no bitmap was given.
+        // ulogo only checks for null, which comes back when no bitmap was given or opening or
+        // writing the file failed.
         return filed;
     }
 
@@ -684,8 +690,8 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void run() {
             // Gives this worker thread its own Looper, so code that needs one, such as a Handler
-            // created on this thread, can run. Looper.loop() blocks until that looper is quit, and
-            // nothing in this runnable quits it.
+            // created on this thread, can run. Nothing is posted to it, so it is quit before
+            // Looper.loop(), which then returns and the thread ends.
             Looper.prepare();
             try {
                 uploadFile();
@@ -694,6 +700,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
             }
             Message message = new Message();
             handler.sendMessage(message);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

@@ -1,6 +1,7 @@
 package com.zalvivex.keyuanbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.orhanobut.hawk.Hawk;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -163,6 +166,8 @@ public class CardTest {
             }
             return true;
         });
+        TestBackend.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("CardPlateActivity$")));
         plate.findViewById(R.id.tv_bcmp).performClick();
         assertEquals("7", shadowOf(plate).getResultIntent().getStringExtra("mes"));
         assertEquals(plate.file_url, shadowOf(plate).getResultIntent().getStringExtra("file_url"));
@@ -207,6 +212,44 @@ public class CardTest {
         TestBackend.waitFor(() -> ((ViewGroup) my.findViewById(R.id.ll_rec_photos)).getChildCount() == 2);
         my.findViewById(R.id.tv_rec_photo).performClick();
         assertEquals(second + "," + third, shadowOf(my).getNextStartedActivity().getStringExtra("recommend_photos"));
+    }
+
+    @Test
+    public void savesWithoutNetworkHideLoadingAndSayNetworkError() {
+        Activity info = Robolectric.buildActivity(CardInfoActivity.class, new Intent().putExtra("card_style", "1")
+                .putExtra("name", "x").putExtra("phone", "x").putExtra("wechat_no", "x")
+                .putExtra("company_address", "x")).setup().get();
+        Activity rec = Robolectric.buildActivity(AddRecPhotoActivity.class,
+                new Intent().putExtra("recommend_photos", "")).setup().get();
+        TestBackend.offline();
+        for (Activity a : new Activity[] {info, rec}) {
+            ShadowToast.reset();
+            a.findViewById(a == info ? R.id.tv_queding : R.id.tv_confirm).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.ll_loadingView).getVisibility());
+            TestBackend.waitFor(() -> a.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void pickersOpenWhenGrantedAfterAnEarlierDenial() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        Hawk.put(Manifest.permission_group.STORAGE, true);
+        Hawk.put(Manifest.permission_group.CAMERA, true);
+        Activity[] screens = {
+                Robolectric.buildActivity(AddRecPhotoActivity.class, new Intent().putExtra("recommend_photos", ""))
+                        .setup().get(),
+                Robolectric.buildActivity(CardPlateActivity.class, new Intent().putExtra("image", "")
+                        .putExtra("card_style", "1")).setup().get(),
+                Robolectric.buildActivity(CardInfoActivity.class).setup().get()};
+        int[] buttons = {R.id.iv_fbsj_pz, R.id.iv_headview, R.id.ll_logo};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].findViewById(buttons[i]).performClick();
+            assertEquals(Intent.ACTION_PICK, choose(screens[i], "相册").getAction());
+            screens[i].findViewById(buttons[i]).performClick();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, choose(screens[i], "拍照").getAction());
+        }
     }
 
     private Map<String, Object> card() {
