@@ -79,6 +79,12 @@ public class AMapLocationClient {
         manager.requestLocationUpdates(provider, option.interval, 0, updates, Looper.getMainLooper());
     }
 
+    /** Stops updates and drops the listener, as the client's owner does when it ends. */
+    public void onDestroy() {
+        manager.removeUpdates(updates);
+        listener = null;
+    }
+
     private void resolve(Location fix) {
         final AMapLocation loc = new AMapLocation(fix);
         if (!option.needAddress) {

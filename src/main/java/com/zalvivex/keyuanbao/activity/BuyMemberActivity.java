@@ -101,6 +101,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
      */
     private List<Entity> mDataList;
     RelativeLayout llLoadingView;
+    CountDownTimer couponTimer;
 
     /**
      * Formats a remaining time in milliseconds for the coupon countdown. Each field is padded to
@@ -140,6 +141,9 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(payResultReceiver);
+        if (couponTimer != null) {
+            couponTimer.cancel();
+        }
     }
 
     /**
@@ -580,8 +584,9 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                                         // CountDownTimer calls onFinish at once when all is zero
                                         // or negative, so an expired coupon shows 00:00:00
                                         // straight away. Ticks arrive on the main thread because
-                                        // the timer is created inside runOnUiThread.
-                                        new CountDownTimer(all,1000){
+                                        // the timer is created inside runOnUiThread. onDestroy
+                                        // cancels it.
+                                        couponTimer = new CountDownTimer(all,1000){
 
 
 
@@ -686,6 +691,13 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
+                showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -760,6 +772,13 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
@@ -797,6 +816,13 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
+                showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -858,6 +884,13 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

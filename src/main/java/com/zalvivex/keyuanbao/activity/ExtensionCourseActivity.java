@@ -91,6 +91,11 @@ public class ExtensionCourseActivity extends BaseActivity {
             public void onFailure(Call arg0, IOException arg1) {
                 Log.i("wangshu", arg1.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        refreshlayout1.finishRefresh();
+                    }
+                });
             }
 
             @Override
@@ -101,7 +106,8 @@ public class ExtensionCourseActivity extends BaseActivity {
                 JsonFormat.i("GetCourseList", JsonFormat.format(responseText));
                 try {
                     // This parse runs on the OkHttp callback thread. A body that is not JSON
-                    // throws here and never reaches the UI-thread block.
+                    // throws here and never reaches the UI-thread block; the catch below stops the
+                    // refresh instead.
                     JSONObject json = new JSONObject(responseText);
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -130,6 +136,12 @@ public class ExtensionCourseActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            refreshlayout1.finishRefresh();
+                        }
+                    });
                 }
             }
         });

@@ -99,6 +99,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(Call arg0, IOException arg1) {
                 Log.i("wangshu", arg1.toString());
                 showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -117,25 +122,40 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         finish();
                     } else if (json.optString("resultCode").equals("01")) {
                         // The TimerTask runs on the Timer's own thread, not the UI thread, even
-                        // though it is scheduled from here.
+                        // though it is scheduled from here. It ends that thread once it has run.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // 设置延迟时间
+                                final Timer timer = new Timer();
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
                                         showToast("提交成功");
                                         finish();
+                                        timer.cancel();
                                     }
                                 };
-                                Timer timer = new Timer();
                                 // Waits 500 ms before the toast and finish.
                                 timer.schedule(task, 500);
+                            }
+                        });
+                    } else {
+                        final String message = json.optString("message");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                llLoadingView.setVisibility(View.GONE);
+                                showToast(message);
                             }
                         });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

@@ -96,8 +96,7 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.tv_lktq:
-                // Shown here and hidden again only when a 200 response reaches the UI callback in
-                // DelDyWatermark.
+                // Shown here and hidden again when DelDyWatermark gets its answer or fails.
                 llLoadingView.setVisibility(View.VISIBLE);
                 hideKeyboard();
                 DelDyWatermark(et_url.getText().toString());
@@ -130,7 +129,7 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
 
     /**
      * The download runs off the UI thread, and the dialog cannot be dismissed by touching outside
-     * it. Exceptions are only logged.
+     * it. A failed download closes the dialog and says so.
      */
     private void downMp4(){
         // 创建进度条对话框
@@ -148,6 +147,9 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
             public void run() {
                 try {
                     File file = getFileFromServer(url_video, pd);
+                    if (file == null) {
+                        throw new IOException("external storage not mounted");
+                    }
                     // Asks the media scanner to index the saved file.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                             .parse("file://" + file)));
@@ -156,6 +158,8 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
                     showToast2("保存成功");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    showToast2("保存失败");
                 }
             }
         }.start();
@@ -284,11 +288,19 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
                         });
 
 
+                    } else {
+                        throw new IOException("HTTP " + connection.getResponseCode());
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         }).start();

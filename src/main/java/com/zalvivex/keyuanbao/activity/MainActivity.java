@@ -639,6 +639,9 @@ private void GetSystemParam() {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(statusBarReceiver);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
 

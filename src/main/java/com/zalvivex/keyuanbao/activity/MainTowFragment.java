@@ -285,7 +285,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                     PermissionHelper.showCameraPermissionDialog(getActivity(), "位置");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             // This banner is shown while the request is pending, and both
                             // callbacks hide it again.
                             view.findViewById(R.id.ll_permission_location).setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                     PermissionHelper.showCameraPermissionDialog(getActivity(), "位置");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             view.findViewById(R.id.ll_permission_location).setVisibility(View.VISIBLE);
                         }
                     }
@@ -453,7 +453,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                     PermissionHelper.showCameraPermissionDialog(getActivity(), "位置");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             view.findViewById(R.id.ll_permission_location).setVisibility(View.VISIBLE);
                         }
                     }

@@ -268,6 +268,13 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(final Call call, IOException e) {
                 Log.i("xiaoming", e.toString());
+                showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -355,6 +362,13 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
 
             }
@@ -393,6 +407,13 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(final Call call, IOException e) {
                 Log.i("xiaoming", e.toString());
+                showToast("网络错误");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        llLoadingView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -454,6 +475,13 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            llLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
 
             }

@@ -1,12 +1,14 @@
 package com.zalvivex.keyuanbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +98,23 @@ public class BackendScreensTest {
     }
 
     @Test
+    public void feedbackRefusedOrUnsentHidesLoadingAndSaysWhy() throws Exception {
+        TestBackend.login();
+        FeedbackActivity f = Robolectric.setupActivity(FeedbackActivity.class);
+        View loading = f.findViewById(R.id.ll_loadingView);
+        ((EditText) f.findViewById(R.id.et_content)).setText("建议");
+        server.route("AddRecord", req -> {
+            throw new BackendServer.Reply("00", "今日反馈次数已满", null);
+        });
+        f.findViewById(R.id.tv_submit).performClick();
+        TestBackend.waitFor(() -> loading.getVisibility() == View.GONE && "今日反馈次数已满".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.offline();
+        f.findViewById(R.id.tv_submit).performClick();
+        TestBackend.waitFor(() -> loading.getVisibility() == View.GONE && "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(f.isFinishing());
+    }
+
+    @Test
     public void hotListHasOneTabPerTypeEachListingItsEntries() {
         HotListActivity a = Robolectric.setupActivity(HotListActivity.class);
         TabLayout tabs = a.findViewById(R.id.mSubTabLayout);
@@ -110,7 +129,7 @@ public class BackendScreensTest {
     }
 
     @Test
-    public void extensionCourseListsRefreshesAndOpensRowInWebView() {
+    public void extensionCourseListsRefreshesOpensRowAndEndsAFailedRefresh() {
         ExtensionCourseActivity a = Robolectric.setupActivity(ExtensionCourseActivity.class);
         ListView lv = a.findViewById(R.id.lv_listView);
         TestBackend.waitFor(() -> lv.getAdapter().getCount() == 3);
@@ -125,5 +144,12 @@ public class BackendScreensTest {
         assertEquals("导出通讯录与群发短信", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(server.base() + "page/%E5%AF%BC%E5%87%BA%E9%80%9A%E8%AE%AF%E5%BD%95%E4%B8%8E%E7%BE%A4%E5%8F%91%E7%9F%AD%E4%BF%A1",
                 shadowOf(web.webView).getLastLoadedUrl());
+
+        TestBackend.offline();
+        a.refreshlayout1.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestBackend.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(a.refreshlayout1.isRefreshing());
     }
 }

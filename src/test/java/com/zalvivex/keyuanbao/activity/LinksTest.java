@@ -122,6 +122,22 @@ public class LinksTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_bottom).getVisibility());
     }
 
+    @Test
+    public void failedExtractionHidesLoadingAndSaysSo() {
+        LinksExtractorActivity a = Robolectric.setupActivity(LinksExtractorActivity.class);
+        View loading = a.findViewById(R.id.ll_loadingView);
+        ((EditText) a.findViewById(R.id.et_url)).setText("https://v.example/abc/");
+        server.route("DelDyWatermark", req -> {
+            throw new IllegalStateException("down");
+        });
+        a.findViewById(R.id.tv_lktq).performClick();
+        TestBackend.waitFor(() -> loading.getVisibility() == View.GONE && "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        TestBackend.offline();
+        a.findViewById(R.id.tv_lktq).performClick();
+        TestBackend.waitFor(() -> loading.getVisibility() == View.GONE && "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static void clickOkOfMembershipDialog(Activity a) {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog d = ShadowDialog.getLatestDialog();

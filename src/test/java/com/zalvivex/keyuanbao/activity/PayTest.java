@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +79,9 @@ public class PayTest {
     }
 
     @Test
-    public void buyMemberUnpaidStaysAndShowsFailure() throws Exception {
-        BuyMemberActivity a = Robolectric.setupActivity(BuyMemberActivity.class);
+    public void buyMemberUnpaidStaysShowsFailureAndLeavingStopsTheCountdown() throws Exception {
+        ActivityController<BuyMemberActivity> c = Robolectric.buildActivity(BuyMemberActivity.class).setup();
+        BuyMemberActivity a = c.get();
         TestBackend.waitFor(() -> text(a, R.id.tv_price1).equals("68"));
         choosePay(a, R.id.tv_ljkt, false);
         TestBackend.waitFor(() -> "支付失败，请检查".equals(ShadowToast.getTextOfLatestToast()));
@@ -89,6 +91,10 @@ public class PayTest {
         assertFalse(a.isFinishing());
         assertEquals(0, TestBackend.post(Config.GetAppUser).getJSONObject("data").getInt("is_vip"));
         assertEquals("0", AppDataCache.getInstance().getString("is_vip"));
+        c.pause().stop().destroy();
+        String left = text(a, R.id.tv_textView4);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(left, text(a, R.id.tv_textView4));
     }
 
     @Test
@@ -132,6 +138,18 @@ public class PayTest {
         choosePay(a, R.id.tv_qrzf, false);
         TestBackend.waitFor(a::isFinishing);
         assertEquals(3003, TestBackend.post(Config.GetSmsCount).getInt("data"));
+    }
+
+    @Test
+    public void smsRechargeUnsentHidesLoadingAndSaysSo() {
+        SmsRechargeActivity a = Robolectric.setupActivity(SmsRechargeActivity.class);
+        View loading = a.findViewById(R.id.ll_loadingView);
+        TestBackend.offline();
+        for (boolean weChat : new boolean[] {true, false}) {
+            ShadowToast.reset();
+            choosePay(a, R.id.tv_qrzf, weChat);
+            TestBackend.waitFor(() -> loading.getVisibility() == View.GONE && "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
