@@ -143,7 +143,8 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The upload blocks on the network, so it runs off the main thread. Looper.prepare lets code
-     * on this thread that needs a Looper run.
+     * on this thread that needs a Looper run; nothing posts to that looper, so it is quit once the
+     * upload is done and the thread ends.
      */
     Runnable runnable2 = new Runnable() {
 
@@ -155,6 +156,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             Message message = new Message();
 
             handler2.sendMessage(message);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -170,6 +172,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             Message message = new Message();
 
             handler1.sendMessage(message);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -489,7 +492,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * Runs on a worker thread. It uploads the video cover, keeps its URL for the type 2 record,
      * then fetches an upload token on the UI thread. On a JSONException, or a reply without data
-     * (not 01), the chain stops here and the loading view stays shown.
+     * (not 01), the chain stops here, the loading view is hidden and an error is shown.
      */
     private void uploadFile1() {
         try {
@@ -505,12 +508,20 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ll_loadingView.setVisibility(View.GONE);
+                    showToast("网络错误");
+                }
+            });
         }
     }
 
     /**
      * Requests an upload token for this session and passes data.token to upload() on the UI
-     * thread. A network failure ends the video flow without any feedback.
+     * thread. A network failure or a reply that is not JSON ends the video flow: the loading view
+     * is hidden and an error is shown.
      */
     private void GetUpToken(){
         mOkHttpClient = new OkHttpClient();
@@ -535,11 +546,18 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
+                    }
+                });
             }
         });
     }
@@ -561,7 +579,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * Recompresses as JPEG, lowering quality from 100 in steps of 10 while the result is above 500
-     * KB. The integer division means the loop stops once the data is below 501 * 1024 = 513024
+     * KB and the quality above 0. The integer division means the loop stops once the data is below 501 * 1024 = 513024
      * bytes. The file name has one-second precision, so two images compressed in the same second
      * share a name and the later one overwrites the earlier.
      */
@@ -569,7 +587,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-        while (baos.toByteArray().length / 1024 > 500) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 500 && options > 0) { // 循环判断如果压缩后图片是否大于500kb,大于继续压缩
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             options -= 10;// 图片质量每次减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 将压缩后的图片保存到baos中
@@ -595,8 +613,8 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         return file;
     }
     /**
-     * Decodes the full image through MediaStore. If that throws IOException, bmp stays null when
-     * it is passed on.
+     * Decodes the full image through MediaStore. If that throws IOException, the loading view is
+     * hidden and nothing is uploaded.
      */
     private void uploadImage(File file) {
         Bitmap bmp = null;
@@ -605,6 +623,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), fileUri);
         } catch (IOException e) {
             e.printStackTrace();
+            ll_loadingView.setVisibility(View.GONE);
+            showToast("图片读取失败");
+            return;
         }
         img_img = compressImage(bmp);
 
@@ -617,7 +638,8 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Runs on a worker thread. It uploads the compressed image and registers it as type 1 on the
-     * UI thread once file_url is set; a reply without data (not 01) stops the chain here.
+     * UI thread once file_url is set; a failed upload or a reply without data (not 01) stops the
+     * chain here, hides the loading view and shows an error.
      */
     private void uploadFile2() {
         try {
@@ -633,6 +655,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ll_loadingView.setVisibility(View.GONE);
+                    showToast("网络错误");
+                }
+            });
         }
     }
 
@@ -696,6 +725,8 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 FolderDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }
@@ -736,6 +767,8 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ll_loadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
                     }
                 });
@@ -766,7 +799,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 FolderDetailsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        refreshlayout1.finishRefresh();
+                        ll_loadingView.setVisibility(View.GONE);
+                        showToast("网络错误");
                     }
                 });
             }
@@ -809,6 +844,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshlayout1.finishRefresh();
+                            ll_loadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
 
                     }
@@ -905,6 +943,10 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                                                AddPicturevideo(2);
                                            }
                                        });
+                        } else {
+                            // A failed or timed-out upload saves no record.
+                            ll_loadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
 
                     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalvivex.keyuanbao.Config;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
@@ -134,6 +135,30 @@ public class DataBankTest {
         assertEquals(1, server.storedFiles.size());
         assertEquals(0, files("3").length());
         assertEquals(0, count(a));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedStepsHideTheLoadingViewAndEndTheRefresh() throws Exception {
+        FolderDetailsActivity a = open("2");
+        View loading = a.findViewById(R.id.ll_loadingView);
+        server.route("GetUploadToken", req -> { throw new IllegalStateException("down"); });
+        pick(a, "上传视频", "video/*", 100, video(a));
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, files("2").length());
+
+        TestBackend.offline();
+        SmartRefreshLayout refresh = a.findViewById(R.id.refreshlayout1);
+        refresh.autoRefresh();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return refresh.getState() == RefreshState.None;
+        });
+        FolderDetailsActivity offline = Robolectric.buildActivity(FolderDetailsActivity.class, folder("1")).setup().get();
+        waitFor(() -> offline.findViewById(R.id.ll_loadingView).getVisibility() == View.GONE);
     }
 
     @Test
@@ -159,6 +184,7 @@ public class DataBankTest {
             assertTrue(crashes.toString(), crashes.isEmpty());
             assertTrue(server.storedFiles.isEmpty());
             assertEquals(0, count(a));
+            assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
         }
