@@ -580,6 +580,15 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
                 viewHolder.tvType.setText("#需求市场");
             }
 
+            // A recycled row keeps the previous item's thumbnails and taps, so all nine are
+            // cleared before this item's pictures are placed.
+            ImageView[] thumbs = {viewHolder.imageView1, viewHolder.imageView2, viewHolder.imageView3,
+                    viewHolder.imageView4, viewHolder.imageView5, viewHolder.imageView6,
+                    viewHolder.imageView7, viewHolder.imageView8, viewHolder.imageView9};
+            for (ImageView thumb : thumbs) {
+                GlideApp.with(mContext).clear(thumb);
+                thumb.setOnClickListener(null);
+            }
             // The image field holds comma separated URLs, and at most nine are placed in the grid.
             // For example "a,b,c,d,e" splits into 5 parts: views 1 to 5 get images, row 2 becomes
             // visible because the count exceeds 3, and row 3 stays hidden because it does not
@@ -616,8 +625,8 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
                 for (int k = 0; k < strings.length; k++) {
                     mDataList.add(strings[k]);
                 }
-                // Each thumbnail opens the preview at its own index in the same list, 0 for the
-                // first through 8 for the ninth; errors from the preview are only printed.
+                // Each thumbnail with a picture opens the preview at its own index in the same list,
+                // 0 for the first through 8 for the ninth; errors from the preview are only printed.
                 viewHolder.imageView1.setOnClickListener(new View.OnClickListener() { //点击图片
                     @Override
                     public void onClick(View v) {
@@ -708,6 +717,10 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
                         }
                     }
                 });
+                // Slots past the item's last picture stay empty and open nothing.
+                for (int k = strings.length; k < thumbs.length; k++) {
+                    thumbs[k].setOnClickListener(null);
+                }
             }
             return convertView;
         }
@@ -893,6 +906,17 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
                 showToast("网络错误");
+                // A failed request ends the pull-to-refresh and load-more spinners as a reply does.
+                if (null == getActivity() || getActivity().isFinishing()) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshlayout2.finishRefresh();
+                        refreshlayout2.finishLoadMore();
+                    }
+                });
             }
 
             @Override

@@ -380,10 +380,11 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                 mFile = PhotoHelper.clipPhoto(this, Uri.fromFile(tempFile));
             }
         }
-        // tempFile is the file set by getPicFromCamera just before the camera was launched.
+        // tempFile is the file set by getPicFromCamera just before the camera was launched, and
+        // its URI takes the same authority the camera was given.
         if (request == CAMERA_REQUEST_CODE && result == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= 24) {
-                Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".provider", tempFile);
+                Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".fileprovider", tempFile);
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.setPath(FileHelper.getFileAbsolutePath(this, imageuri));
                 list0.add(mediaEntity);
@@ -420,12 +421,15 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
 
     private void uploadImage(File file) {
         Uri uri = Uri.fromFile(file);
-        // If decoding fails, bitmap stays null and is still passed to compressImage.
+        // If decoding fails, the publish stops here and the form is usable again.
         Bitmap bitmap = null;
         try {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
         } catch (IOException e) {
             e.printStackTrace();
+            llLoadingView.setVisibility(View.GONE);
+            showToast("图片读取失败");
+            return;
         }
         img_img = compressImage(bitmap);
         if (img_img != null) {
@@ -458,13 +462,16 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             uploadFile1();
             Message msg = new Message();
             handler1.sendMessage(msg);
+            // Nothing posts to this thread's looper, so it is quit and the thread ends.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
 
     /**
      * Encodes as JPEG at quality 100, then drops the quality by 10 until the result is no larger
-     * than 500 KB. The check uses integer division by 1024, so up to 513,023 bytes pass.
+     * than 500 KB or the quality reaches 0. The check uses integer division by 1024, so up to
+     * 513,023 bytes pass.
      */
     public File compressImage(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -472,7 +479,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Example: 900 KB at quality 100 and 450 KB at quality 90 takes one pass and keeps the
         // quality-90 bytes.
-        while (baos.toByteArray().length / 1024 > 500) {  //循环判断如果压缩后图片是否大于500kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 500 && options > 0) {  //循环判断如果压缩后图片是否大于500kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -509,7 +516,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             String yingye = UploadUtil.uploadPicFile(this, img_img, Config.Upload);
             // The server reply is expected to carry data.file_url. A reply that is not JSON, or has
             // no data object (not 01), ends in the catch below, and the chain stops with the
-            // loading view still shown.
+            // loading view hidden and an error shown.
             file_url = new JSONObject(yingye).optJSONObject("data").optString("file_url");
             string_all = string_all + "," + file_url;
             upload_location++;
@@ -526,6 +533,13 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             });
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    llLoadingView.setVisibility(View.GONE);
+                    showToast("网络错误");
+                }
+            });
         }
     }
 
@@ -571,6 +585,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                 PostBusinessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        llLoadingView.setVisibility(View.GONE);
                         showToast("网络错误");
                     }
                 });
@@ -603,6 +618,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            llLoadingView.setVisibility(View.GONE);
+                            showToast("网络错误");
                         }
                     }
                 });

@@ -1,12 +1,14 @@
 package com.zalvivex.keyuanbao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zalvivex.keyuanbao.Config;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
@@ -154,11 +157,38 @@ public class MarketTabTest {
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(List.of(a, b), preview.getStringArrayListExtra(ImagePreviewActivity.EXTRA_IMAGES));
         assertEquals(1, preview.getIntExtra(ImagePreviewActivity.EXTRA_INDEX, -1));
+        // a slot past the last picture, and a recycled row showing a post without pictures, open nothing
+        View row = tab.myAdapter1.getView(0, null, list);
+        row.findViewById(R.id.imageView3).performClick();
+        tab.myAdapter1.getView(1, row, list).findViewById(R.id.imageView1).performClick();
+        assertNull(shadow.getNextStartedActivity());
 
         tab.getView().findViewById(R.id.tv_right).performClick();
         assertEquals(MyReleaseActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         tab.getView().findViewById(R.id.ll_lxkf).performClick();
         assertEquals(PostBusinessActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedRequestEndsRefreshAndLoadMore() throws Exception {
+        TestBackend.start();
+        TestBackend.login();
+        open();
+        waitShown("[3:1, 1:1]");
+        TestBackend.offline();
+        assertTrue(tab.refreshlayout2.autoRefresh());
+        settleState();
+        assertTrue(tab.refreshlayout2.autoLoadMore());
+        settleState();
+        assertEquals("[3:1, 1:1]", shown().toString());
+    }
+
+    private void settleState() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return tab.refreshlayout2.getState() == RefreshState.None;
+        });
     }
 
     @Test

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -102,6 +103,9 @@ public class MarketTest {
         a.findViewById(R.id.tv_publish).performClick();
         TestBackend.waitFor(a::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        // each picture's upload thread ends once its upload is done
+        TestBackend.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(PostBusinessActivity.class.getName() + "$")));
 
         JSONObject post = popTypeList("2", "").getJSONObject(0);
         assertEquals("需要一批货架", post.getString("content"));
@@ -135,17 +139,23 @@ public class MarketTest {
     }
 
     @Test
-    public void uploadReplyNotOkStopsWithoutPosting() throws Exception {
+    public void uploadOrPostFailureStopsWithoutPostingAndFreesTheForm() throws Exception {
         PostBusinessActivity a = Robolectric.setupActivity(PostBusinessActivity.class);
         pickIndustry(a, 0);
         addAlbumPicture(a);
         fillForm(a);
+        String session = AppDataCache.getInstance().getSessionId();
         AppDataCache.getInstance().putString("session_id", "ended");
+        View loading = a.findViewById(R.id.ll_loadingView);
         a.findViewById(R.id.tv_publish).performClick();
-        long start = System.currentTimeMillis();
-        TestBackend.waitFor(() -> System.currentTimeMillis() - start > 1500);
+        TestBackend.waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+
+        AppDataCache.getInstance().putString("session_id", session);
+        server.route("PopularizeAdd", req -> { throw new IllegalStateException("down"); });
+        a.findViewById(R.id.tv_publish).performClick();
+        TestBackend.waitFor(() -> server.storedFiles.size() == 1 && loading.getVisibility() == View.GONE);
         assertFalse(a.isFinishing());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_loadingView).getVisibility());
         assertEquals(3, ((List<?>) server.state.get("market.posts")).size());
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
