@@ -459,12 +459,16 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 file_size = "" + (int) FileSizeUtil.getFileOrFilesSize(videoPath, 1);
                 bitmap = DataBankActivity.getVideoThumb(videoPath);
 
-                img_cover = compressImage(bitmap);
+                // A video without a readable frame has no cover, so nothing is uploaded.
+                img_cover = bitmap == null ? null : compressImage(bitmap);
 
 
             }
             if (img_cover != null) {
                 new Thread(runnable1).start();
+            } else {
+                ll_loadingView.setVisibility(View.GONE);
+                showToast("视频读取失败");
             }
         }else if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
             ll_loadingView.setVisibility(View.VISIBLE);

@@ -143,6 +143,12 @@ public class DataBankTest {
     public void failedStepsHideTheLoadingViewAndEndTheRefresh() throws Exception {
         FolderDetailsActivity a = open("2");
         View loading = a.findViewById(R.id.ll_loadingView);
+        File frameless = new File(a.getCacheDir(), "frameless.mp4");
+        Files.write(frameless.toPath(), "no frame to read".getBytes());
+        pick(a, "上传视频", "video/*", 100, frameless);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("视频读取失败", ShadowToast.getTextOfLatestToast());
+
         server.route("GetUploadToken", req -> { throw new IllegalStateException("down"); });
         pick(a, "上传视频", "video/*", 100, video(a));
         waitFor(() -> loading.getVisibility() == View.GONE);
