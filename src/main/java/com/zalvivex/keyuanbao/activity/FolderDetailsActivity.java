@@ -583,9 +583,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * Recompresses as JPEG, lowering quality from 100 in steps of 10 while the result is above 500
-     * KB and the quality above 0. The integer division means the loop stops once the data is below 501 * 1024 = 513024
-     * bytes. The file name has one-second precision, so two images compressed in the same second
-     * share a name and the later one overwrites the earlier.
+     * KB and the quality above 0. The integer division means the loop stops once the data is
+     * below 501 * 1024 = 513024 bytes. The file name has one-second precision, so two images
+     * compressed in the same second share a name and the later one overwrites the earlier.
      */
     public File compressImage(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
