@@ -85,8 +85,8 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
     String industry = "";
 
     /**
-     * mDataList0 holds the parsed region tree and mDataList1 its flattened name/code list, used to
-     * map a picker choice to a code.
+     * mDataList0 holds the parsed region tree, from which a picker choice's code is read, and
+     * mDataList1 its flattened name/code list.
      */
     private List<MapSourceActivity.Entity0> mDataList0;
     private List<MapSourceActivity.Entity1> mDataList1;
@@ -661,35 +661,25 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                 // both placeholders shows just the province name.
                 tv_ssq.setText((province + city + district).replace("\u5168\u90e8", ""));
 
-                // Look up the code of the most specific selected region
-                for (int q = 0; q < mDataList1.size(); q++) {
-                    Log.v("wsedyhnjumcrfv", mDataList1.get(q).getName());
-                    if (mDataList1.get(q).getName().equals(options3Items.get(options1).get(options2).get(options3))) {
-                        adcode = mDataList1.get(q).getCode();
-                        districtCode = adcode;
-                    }
+                // Look up the code of the most specific selected region in the tree, by the picked
+                // indices, so a name that also occurs elsewhere gives this place's code. Index 0 of
+                // the city and area wheels is the placeholder.
+                if (options3 > 0) {
+                    adcode = mDataList0.get(options1).getCityList().get(options2 - 1).getAreaList().get(options3 - 1).getCode();
+                    districtCode = adcode;
                 }
 
-                // If the area wheel is on the placeholder, the area lookup above finds nothing and
-                // the city's code is used instead.
+                // If the area wheel is on the placeholder, the city's code is used instead.
                 if ((district.equals("\u5168\u90e8"))) {
-                    for (int q = 0; q < mDataList1.size(); q++) {
-                        if (mDataList1.get(q).getName().equals(options2Items.get(options1).get(options2))) {
-                            adcode = mDataList1.get(q).getCode();
-                            districtCode = adcode;
-                        }
-                    }
+                    adcode = mDataList0.get(options1).getCityList().get(options2 - 1).getCode();
+                    districtCode = adcode;
                 }
 
-                // Runs last so it overrides the two lookups above. When the city is the
-                // placeholder, its only area is "", and the province's code is used.
+                // When the city is the placeholder, its only area is "", and the province's code
+                // is used.
                 if ((city.equals("\u5168\u90e8"))) {
-                    for (int q = 0; q < mDataList1.size(); q++) {
-                        if (mDataList1.get(q).getName().equals(options1Items.get(options1).getName())) {
-                            adcode = mDataList1.get(q).getCode();
-                            districtCode = adcode;
-                        }
-                    }
+                    adcode = mDataList0.get(options1).getCode();
+                    districtCode = adcode;
                 }
             }
         }).setDividerColor(Color.GRAY)

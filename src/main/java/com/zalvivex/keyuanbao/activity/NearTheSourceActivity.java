@@ -126,11 +126,11 @@ public class NearTheSourceActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_near_the_source);
         // The privacy consent calls must run before the MapView, AMapLocationClient, GeocodeSearch
         // and PoiSearch objects are created, or the SDK refuses to create them.
         MapsInitializer.updatePrivacyShow(this,true,true);
         MapsInitializer.updatePrivacyAgree(this,true);
+        setContentView(R.layout.activity_near_the_source);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
         data = new ArrayList<>();
         mapDataDaoUtil = new MapDataDaoUtil(this);
@@ -199,6 +199,8 @@ public class NearTheSourceActivity extends AppCompatActivity implements
             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    // A failed reverse geocode leaves the address and region fields as they were.
+                    if (i != AMapException.CODE_AMAP_SUCCESS) return;
                     Log.v("sedrftgyuhjij", regeocodeResult.getRegeocodeAddress().getFormatAddress()
                             .replace(regeocodeResult.getRegeocodeAddress().getProvince(), "")
                             .replace(regeocodeResult.getRegeocodeAddress().getCity(), "")
@@ -297,11 +299,11 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                 Log.v("定位质量报告", JsonFormat.format(result));
                 Logger.json(result);
 
-                // The camera moves to the reported point even when the error code is non-zero.
-                // Zoom 15, tilt 0, bearing 0.
+                // The camera moves to the reported point only on success, as a failure reports
+                // 0,0. Zoom 15, tilt 0, bearing 0.
                 CameraUpdate cameraUpdate = CameraUpdateFactory.
                         newCameraPosition(new CameraPosition(new LatLng(loc.getLatitude(), loc.getLongitude()), 15, 0, 0));
-                aMap.moveCamera(cameraUpdate);
+                if (loc.getErrorCode() == 0) aMap.moveCamera(cameraUpdate);
             } else {
                 Log.v("定位质量报告", "定位失败，loc is null");
             }
@@ -334,9 +336,10 @@ public class NearTheSourceActivity extends AppCompatActivity implements
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
-        // Setting stop here makes the paging loop skip fetching another page, though runnables
-        // already posted still run.
+        // Setting stop here makes the paging loop skip fetching another page, and the runnables
+        // already posted are dropped.
         stop = true;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -577,6 +580,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                 // header and items exactly like the manual stop path and opens the details screen.
                 if (poiItems.size() == 0) {
                     tvLjcj.setText("重新采集");
+                    stop = true;
                     Date date = new Date();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     MapDataEntity mapDataEntity = new MapDataEntity(etEdittext.getText().toString(), null,

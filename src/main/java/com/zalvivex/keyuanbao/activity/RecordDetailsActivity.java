@@ -78,8 +78,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
      */
     ArrayList<MapInfoEntity> data;
     /**
-     * Scratch list handed to the contact writer. It is refilled by each export and by the SMS
-     * action.
+     * Scratch list of the rows to write to contacts. It is refilled by each export and by the SMS
+     * action, so the bulk exports hand their writer thread a copy.
      */
     ArrayList<MapInfoEntity> exportData;
     ArrayList<ArrayList<MapInfoEntity>> tempList;
@@ -195,6 +195,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.iv_export://已导出
+                // Without a record there is nothing to filter.
+                if (mapDataEntity == null) break;
                 // Flips the toggle icon by comparing the current drawable's constant state with
                 // the xq_g and xq_kg resources. If the icon is neither, it is left alone, but the
                 // filter below still toggles.
@@ -240,6 +242,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.iv_phone://低频
+                if (mapDataEntity == null) break;
                 if (ivPhone.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.xq_g).getConstantState())) {
                     ivPhone.setImageResource(R.drawable.xq_kg);
                 } else if (ivPhone.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.xq_kg).getConstantState())) {
@@ -319,14 +322,14 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                         llLoadingView.setVisibility(View.VISIBLE);
                                         int myNumber = 0;
                                         // Counts checked rows to size the batch run. For example,
-                                        // 250 checked rows give part = 250 / 100 = 2 passes.
+                                        // 250 checked rows give part = 3 passes, the last of 50.
                                         for (int i = 0; i < data.size(); i++) {
                                             if (data.get(i).getIsCheck()) {
                                                 myNumber++;
                                             }
                                         }
-                                        if (myNumber > 100) {
-                                            int part = myNumber / 100;
+                                        if (myNumber > 0) {
+                                            int part = (myNumber + 99) / 100;
                                             Log.v("pointsDataLimit", "共有：" + myNumber + "条数据！分为：" + part + "批");
                                             // Each pass is a separate message on the main handler,
                                             // so the looper can process other events between
@@ -338,11 +341,13 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                     exportData.clear();
                                                     Log.v("pointsDataLimit", "" + number);
                                                     if (number < part) {
-                                                        // Pass n walks data indices n*100 to n*100+99. For
-                                                        // example, pass 2 covers indices 200 to 299.
-                                                        for (int i = number * 100; i < number * 100 + 100; i++) {
+                                                        // Each pass walks data on from where the last one
+                                                        // stopped (contactDataIndex) until it holds 100
+                                                        // checked rows or data ends.
+                                                        for (int i = contactDataIndex; i < data.size() && exportData.size() < 100; i++) {
                                                             Log.v("pointsDataLimit", "" + i);
                                                             if (data.get(i).getIsCheck()) {
+                                                                contactDataIndex = i + 1;
                                                                 isCheck = true;
                                                                 // Cuts the store name at the first "-" before it is
                                                                 // written as a contact and saved. For example,
@@ -355,13 +360,15 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                                 Log.v("pointsDataLimit", "" + number);
                                                             }
                                                         }
-                                                        // Contacts are written off the main thread. The UI
-                                                        // does not wait for this thread and uses a timer
-                                                        // below to hide the overlay.
+                                                        // Contacts are written off the main thread, from a
+                                                        // copy of this pass's rows, as the next pass refills
+                                                        // exportData. The UI does not wait for this thread
+                                                        // and uses a timer below to hide the overlay.
+                                                        ArrayList<MapInfoEntity> page = new ArrayList<>(exportData);
                                                         new Thread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, exportData);
+                                                                ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, page);
                                                             }
                                                         }).start();
                                                         number++;
@@ -391,6 +398,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                     }
                                                 }
                                             }, 100);
+                                        } else {
+                                            llLoadingView.setVisibility(View.GONE);
+                                            showToast2("请选择要导出的联系人");
                                         }
                                     } else {
                                         // Single pass: every checked row is trimmed, flagged as
@@ -400,6 +410,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                         contactDataIndex = 0;
                                         dataCount = 0;
                                         boolean isCheck = false;
+                                        exportData.clear();
                                         for (int i = 0; i < data.size(); i++) {
                                             if (data.get(i).getIsCheck()) {
                                                 isCheck = true;
@@ -410,16 +421,18 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                 mapInfoDaoUtil.updateMapInfoEntity(data.get(i));
                                             }
                                         }
-                                        // With nothing checked, the toast is shown and no contact
-                                        // thread or timer is started.
+                                        // With nothing checked, the overlay is hidden, the toast is
+                                        // shown and no contact thread or timer is started.
                                         if (!isCheck) {
+                                            llLoadingView.setVisibility(View.GONE);
                                             showToast2("请选择要导出的联系人");
                                             return;
                                         }
+                                        ArrayList<MapInfoEntity> rows = new ArrayList<>(exportData);
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, exportData);
+                                                ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, rows);
                                             }
                                         }).start();
                                         // Hides the overlay and refreshes the rows one second
@@ -828,9 +841,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
 
                 // The legal representative field is split on "-": part 0 is the representative,
                 // part 1 the open status, and part 2 the business scope. For example, "A-B-C"
-                // gives "A", "B" and "C".
+                // gives "A", "B" and "C"; a missing part is shown empty.
                 String[] split = mDataList_.get(position).getLegalRepresentative().split("-");
                 mHolder.tv_fddbr.setText(split[0]);
+                mHolder.tvOpenStatus.setText("");
+                mHolder.tvIndustry.setText("");
                 if (split.length > 1) {
                     mHolder.tvOpenStatus.setText(mDataList_.get(position).getLegalRepresentative().split("-")[1]);
                 }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.zalvivex.keyuanbao.R;
 import com.zalvivex.keyuanbao.TestBackend;
 import com.zalvivex.keyuanbao.base.AppDataCache;
@@ -81,6 +82,17 @@ public class NearTheSourceTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Drags the map down by 200 px and waits for the given address, or for a second when it is null. */
+    private static void drag(Activity a, String address) {
+        View map = a.findViewById(R.id.map);
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        TextView shown = a.findViewById(R.id.tv_address);
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> address == null ? System.currentTimeMillis() > end : shown.getText().toString().equals(address));
+    }
+
     private List<MapInfoEntity> rowsOf(Intent details) {
         assertEquals(RecordDetailsActivity.class.getName(), details.getComponent().getClassName());
         return new MapDataDaoUtil(app).queryMapDataEntityById(details.getLongExtra("id", 0)).getMapInfo();
@@ -111,12 +123,8 @@ public class NearTheSourceTest {
     @Test
     public void dragAddressSearchAndStopMoveAndSaveTheRun() {
         NearTheSourceActivity a = open();
-        View map = a.findViewById(R.id.map);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        drag(a, "教工路88号");
         TextView address = a.findViewById(R.id.tv_address);
-        until(() -> address.getText().toString().equals("教工路88号"));
 
         a.findViewById(R.id.ll_address).performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
@@ -148,6 +156,15 @@ public class NearTheSourceTest {
         NearTheSourceActivity a = open();
         assertTrue(rowsOf(collect(a, "咖啡")).isEmpty());
         assertEquals("重新采集", ((TextView) a.findViewById(R.id.tv_ljcj)).getText().toString());
+        drag(a, "教工路88号");
+    }
+
+    @Test
+    public void failedReverseGeocodeKeepsTheAddress() {
+        NearTheSourceActivity a = open();
+        TestBackend.offline();
+        drag(a, null);
+        assertEquals("黄龙路1号", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test
@@ -159,5 +176,6 @@ public class NearTheSourceTest {
         until(() -> System.currentTimeMillis() > end);
         assertEquals("", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
         assertEquals("", AppDataCache.getInstance().getString("province"));
+        assertTrue(((MapView) a.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude != 0);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,8 +91,29 @@ public class RecordDetailsTest {
         return ((ListView) a.findViewById(R.id.lv_listView)).getAdapter().getCount();
     }
 
+    /** Taps the contacts export and waits, moving the clock on for the paced passes, for the given toast. */
+    private static void export(RecordDetailsActivity a, String toast) {
+        ShadowToast.reset();
+        a.findViewById(R.id.ll_export).performClick();
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return toast.equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loadingView).getVisibility());
+    }
+
+    private long exported() {
+        return new MapDataDaoUtil(app).queryMapDataEntityById(runId).getMapInfo().stream().filter(MapInfoEntity::getIsExport).count();
+    }
+
     @Test
     public void nonMemberSeesMaskedRowsFiltersSelectsDeletesAndIsSentToBuyMembership() {
+        RecordDetailsActivity none = Robolectric.buildActivity(RecordDetailsActivity.class,
+                new Intent(app, RecordDetailsActivity.class).putExtra("id", -1L)).setup().get();
+        none.findViewById(R.id.iv_phone).performClick();
+        none.findViewById(R.id.iv_export).performClick();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_nodata).getVisibility());
+
         ActivityController<RecordDetailsActivity> record = open();
         RecordDetailsActivity a = record.get();
         assertEquals(4, count(a));
@@ -163,9 +187,10 @@ public class RecordDetailsTest {
         rowView(a, 1).findViewById(R.id.iv_check).performClick();
         assertEquals(" ( 3 )", text(a, R.id.tv_count));
 
-        a.findViewById(R.id.ll_export).performClick();
-        TestBackend.waitFor(() -> "成功导出通讯录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(9, shadowOf(a.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        for (int i = 0; i < 2; i++) {
+            export(a, "成功导出通讯录");
+            assertEquals(9, shadowOf(a.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+        }
         MapInfoDaoUtil infos = new MapInfoDaoUtil(app);
         assertTrue(infos.queryMapInfoEntityById(rows.get(0).getId()).getIsExport());
         assertEquals("物美超市", infos.queryMapInfoEntityById(rows.get(0).getId()).getStoreName());
@@ -190,5 +215,32 @@ public class RecordDetailsTest {
         EnterpriseDetailActivity d = Robolectric.buildActivity(EnterpriseDetailActivity.class, detail).setup().get();
         String info = text(d, R.id.tv_info);
         assertTrue(info, info.contains("张三") && info.contains("13700000009") && info.contains("存续"));
+
+        a.findViewById(R.id.ll_selectall).performClick();
+        a.findViewById(R.id.ll_selectall).performClick();
+        assertEquals(" ( 0 )", text(a, R.id.tv_count));
+        export(a, "请选择要导出的联系人");
+    }
+
+    @Test
+    public void memberExportsEveryCheckedRowOfALongRecordInPages() throws Exception {
+        TestBackend.becomeMember();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        List<MapInfoEntity> more = new ArrayList<>();
+        for (int i = 0; i < 600; i++) {
+            MapInfoEntity r = row("超市" + i, "1390001" + (1000 + i), 1, "", false);
+            r.setCheck(i % 8 == 0);
+            more.add(r);
+        }
+        new MapInfoDaoUtil(app).insertMultiMapInfoEntity(more);
+        RecordDetailsActivity a = open().get();
+        export(a, "成功导出通讯录");
+        assertEquals(79, exported());
+
+        a.findViewById(R.id.ll_selectall).performClick();
+        export(a, "请选择要导出的联系人");
+        a.findViewById(R.id.ll_selectall).performClick();
+        export(a, "成功导出通讯录");
+        assertEquals(604, exported());
     }
 }

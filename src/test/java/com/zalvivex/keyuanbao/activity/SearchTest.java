@@ -65,6 +65,25 @@ public class SearchTest {
     }
 
     @Test
+    public void areaNamedAlsoInAnotherCityPassesItsOwnCode() {
+        server.route("GetCityList", req -> new com.google.gson.Gson().fromJson("[{'province': '江苏省', 'code': '320000', 'cityList': ["
+                + "{'city': '南京市', 'code': '320100', 'areaList': [{'area': '鼓楼区', 'code': '320106'}]},"
+                + "{'city': '徐州市', 'code': '320300', 'areaList': [{'area': '鼓楼区', 'code': '320302'}]}]}]", List.class));
+        IndustrialCustomersActivity a = Robolectric.setupActivity(IndustrialCustomersActivity.class);
+        ((EditText) a.findViewById(R.id.tv_guanjianzi)).setText("星");
+        a.province = "江苏省";
+        a.city = "南京市";
+        a.district = "鼓楼区";
+        TestBackend.waitFor(() -> {
+            a.findViewById(R.id.ll_ssq).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        a.findViewById(R.id.tv_ckjg).performClick();
+        assertEquals("320106", shadowOf(a).getNextStartedActivity().getStringExtra("districtCode"));
+    }
+
+    @Test
     public void togglesSwitchTheirFilters() {
         IndustrialCustomersActivity a = Robolectric.setupActivity(IndustrialCustomersActivity.class);
         a.findViewById(R.id.tv_you1).performClick();
