@@ -340,6 +340,9 @@ public class NearTheSourceActivity extends AppCompatActivity implements
         // already posted are dropped.
         stop = true;
         mHandler.removeCallbacksAndMessages(null);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
 
