@@ -450,13 +450,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
 
         } catch (JSONException e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    llLoadingView.setVisibility(View.GONE);
-                    showToast("网络错误");
-                }
-            });
+            showNetworkError(llLoadingView);
         }
     }
 
@@ -504,13 +498,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                        showToast("网络错误");
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -539,13 +527,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                            showToast("网络错误");
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
 
             }

@@ -691,13 +691,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -772,13 +766,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast("网络错误");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
             }
         });
@@ -816,13 +804,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -884,13 +866,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast("网络错误");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
             }
         });

@@ -358,13 +358,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("zhangsan", e.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
@@ -405,8 +399,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            llLoadingView.setVisibility(View.GONE);
-                            showToast("网络错误");
+                            showNetworkError(llLoadingView);
                         }
                     }
                 });

@@ -98,12 +98,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call arg0, IOException arg1) {
                 Log.i("wangshu", arg1.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -150,12 +145,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast("网络错误");
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
             }
         });

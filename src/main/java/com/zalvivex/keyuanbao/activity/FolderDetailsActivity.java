@@ -512,13 +512,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ll_loadingView.setVisibility(View.GONE);
-                    showToast("网络错误");
-                }
-            });
+            showNetworkError(ll_loadingView);
         }
     }
 
@@ -555,13 +549,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             }
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ll_loadingView.setVisibility(View.GONE);
-                        showToast("网络错误");
-                    }
-                });
+                showNetworkError(ll_loadingView);
             }
         });
     }
@@ -659,13 +647,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ll_loadingView.setVisibility(View.GONE);
-                    showToast("网络错误");
-                }
-            });
+            showNetworkError(ll_loadingView);
         }
     }
 
@@ -726,13 +708,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("http_tag", e.toString());
-                FolderDetailsActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ll_loadingView.setVisibility(View.GONE);
-                        showToast("网络错误");
-                    }
-                });
+                showNetworkError(ll_loadingView);
             }
 
             @Override
@@ -771,8 +747,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ll_loadingView.setVisibility(View.GONE);
-                            showToast("网络错误");
+                            showNetworkError(ll_loadingView);
                         }
                     }
                 });
@@ -804,8 +779,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         refreshlayout1.finishRefresh();
-                        ll_loadingView.setVisibility(View.GONE);
-                        showToast("网络错误");
+                        showNetworkError(ll_loadingView);
                     }
                 });
             }
@@ -849,8 +823,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                             refreshlayout1.finishRefresh();
-                            ll_loadingView.setVisibility(View.GONE);
-                            showToast("网络错误");
+                            showNetworkError(ll_loadingView);
                         }
 
                     }
@@ -949,8 +922,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                                        });
                         } else {
                             // A failed or timed-out upload saves no record.
-                            ll_loadingView.setVisibility(View.GONE);
-                            showToast("网络错误");
+                            showNetworkError(ll_loadingView);
                         }
 
                     }

@@ -294,13 +294,7 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast("网络错误");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
             }
         }).start();

@@ -533,13 +533,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             });
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
-            this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    llLoadingView.setVisibility(View.GONE);
-                    showToast("网络错误");
-                }
-            });
+            showNetworkError(llLoadingView);
         }
     }
 
@@ -582,13 +576,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("wangshu", e.toString());
-                PostBusinessActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                        showToast("网络错误");
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -618,8 +606,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            llLoadingView.setVisibility(View.GONE);
-                            showToast("网络错误");
+                            showNetworkError(llLoadingView);
                         }
                     }
                 });

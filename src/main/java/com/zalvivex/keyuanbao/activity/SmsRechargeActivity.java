@@ -268,13 +268,7 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(final Call call, IOException e) {
                 Log.i("xiaoming", e.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -362,13 +356,7 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast("网络错误");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
 
             }
@@ -407,13 +395,7 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(final Call call, IOException e) {
                 Log.i("xiaoming", e.toString());
-                showToast("网络错误");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        llLoadingView.setVisibility(View.GONE);
-                    }
-                });
+                showNetworkError(llLoadingView);
             }
 
             @Override
@@ -475,13 +457,7 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast("网络错误");
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            llLoadingView.setVisibility(View.GONE);
-                        }
-                    });
+                    showNetworkError(llLoadingView);
                 }
 
             }

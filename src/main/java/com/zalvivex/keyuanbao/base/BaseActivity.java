@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import okhttp3.OkHttpClient;
 
 /**
- * Base of the app's screens: the shared HTTP client field, toasts that may be shown from any
- * thread, and hiding the soft keyboard.
+ * Base of the app's screens: the shared HTTP client field, toasts (and the network-error answer
+ * that also hides a loading view) that may be shown from any thread, and hiding the soft keyboard.
  */
 public class BaseActivity extends AppCompatActivity {
     public OkHttpClient mOkHttpClient;
@@ -25,6 +25,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast2(final String msg) {
         runOnMain(() -> Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show());
+    }
+
+    /** A request or upload that failed: hides the screen's loading view and says 网络错误, from any thread. */
+    public void showNetworkError(final View loadingView) {
+        runOnMain(() -> {
+            loadingView.setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
+        });
     }
 
     public void hideKeyboard() {
