@@ -13,7 +13,7 @@ class SystemApi {
                 (Map<String, Object>) s.readData("system.json", Map.class));
         s.state.put("system", settings);
         Map<String, String> devices = new ConcurrentHashMap<>();
-        /** Computer logins waiting for a scan: code to "" while pending, to the user's id once confirmed. */
+        // Computer logins waiting for a scan: code to "" while pending, to the user's id once confirmed.
         Map<String, String> scanLogins = new ConcurrentHashMap<>();
         s.state.put("scanLogins", scanLogins);
 
