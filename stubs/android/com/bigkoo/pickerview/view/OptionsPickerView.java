@@ -20,7 +20,6 @@ import com.bigkoo.pickerview.model.IPickerViewData;
 import java.util.List;
 
 public class OptionsPickerView<T> {
-    private final OptionsPickerBuilder options;
     private final Dialog dialog;
     private final NumberPicker[] wheels = new NumberPicker[3];
     private List<T> items1;
@@ -28,7 +27,6 @@ public class OptionsPickerView<T> {
     private List<List<List<T>>> items3;
 
     public OptionsPickerView(OptionsPickerBuilder builder) {
-        options = builder;
         dialog = new Dialog(builder.context);
         LinearLayout root = new LinearLayout(builder.context);
         root.setOrientation(LinearLayout.VERTICAL);
