@@ -291,7 +291,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
         tvCompany8.setTypeface(MyJavaUtils.getTypeface(this));
 
         // Default preview layout, shown before the style is read. Every matched style hides it
-        // again through replaCement.
+        // again through resetStyleTabs.
         rlQxb.setVisibility(View.VISIBLE);
         // Every preview head image starts from the same address, so all templates show the same
         // picture.
@@ -308,43 +308,43 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
         // Values "1" to "8" each pick one tab and one preview layout. Any other value leaves the
         // rl_qxb default visible with no tab highlighted.
         if (card_style.equals("1")) {
-            replaCement();
+            resetStyleTabs();
             tvJjb.setBackgroundResource(R.drawable.bg_blue);
             tvJjb.setTextColor(Color.parseColor("#ffffff"));
             rlJjb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("2")) {
-            replaCement();
+            resetStyleTabs();
             tvSwb.setBackgroundResource(R.drawable.bg_blue);
             tvSwb.setTextColor(Color.parseColor("#ffffff"));
             rlSwb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("3")) {
-            replaCement();
+            resetStyleTabs();
             tvDqb.setBackgroundResource(R.drawable.bg_blue);
             tvDqb.setTextColor(Color.parseColor("#ffffff"));
             rlDqb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("4")) {
-            replaCement();
+            resetStyleTabs();
             tvJyb.setBackgroundResource(R.drawable.bg_blue);
             tvJyb.setTextColor(Color.parseColor("#ffffff"));
             rlJyb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("5")) {
-            replaCement();
+            resetStyleTabs();
             tvHjb.setBackgroundResource(R.drawable.bg_blue);
             tvHjb.setTextColor(Color.parseColor("#ffffff"));
             rlHjb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("6")) {
-            replaCement();
+            resetStyleTabs();
             tvQxb.setBackgroundResource(R.drawable.bg_blue);
             tvQxb.setTextColor(Color.parseColor("#ffffff"));
             rlQxb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("7")) {
-            replaCement();
+            resetStyleTabs();
             tvGdb.setBackgroundResource(R.drawable.bg_blue);
             tvGdb.setTextColor(Color.parseColor("#ffffff"));
             // Style 7 pairs the tv_gdb tab with the rl_zsb layout.
             rlZsb.setVisibility(View.VISIBLE);
         } else if (card_style.equals("8")) {
-            replaCement();
+            resetStyleTabs();
             tvKab.setBackgroundResource(R.drawable.bg_blue);
             tvKab.setTextColor(Color.parseColor("#ffffff"));
             rlKab.setVisibility(View.VISIBLE);
@@ -378,56 +378,56 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
             // by tv_bcmp matches the visible layout.
             case R.id.tv_jjb:
                 card_style = "1";
-                replaCement();
+                resetStyleTabs();
                 tvJjb.setBackgroundResource(R.drawable.bg_blue);
                 tvJjb.setTextColor(Color.parseColor("#ffffff"));
                 rlJjb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_swb:
                 card_style = "2";
-                replaCement();
+                resetStyleTabs();
                 tvSwb.setBackgroundResource(R.drawable.bg_blue);
                 tvSwb.setTextColor(Color.parseColor("#ffffff"));
                 rlSwb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_dqb:
                 card_style = "3";
-                replaCement();
+                resetStyleTabs();
                 tvDqb.setBackgroundResource(R.drawable.bg_blue);
                 tvDqb.setTextColor(Color.parseColor("#ffffff"));
                 rlDqb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_jyb:
                 card_style = "4";
-                replaCement();
+                resetStyleTabs();
                 tvJyb.setBackgroundResource(R.drawable.bg_blue);
                 tvJyb.setTextColor(Color.parseColor("#ffffff"));
                 rlJyb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_hjb:
                 card_style = "5";
-                replaCement();
+                resetStyleTabs();
                 tvHjb.setBackgroundResource(R.drawable.bg_blue);
                 tvHjb.setTextColor(Color.parseColor("#ffffff"));
                 rlHjb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_qxb:
                 card_style = "6";
-                replaCement();
+                resetStyleTabs();
                 tvQxb.setBackgroundResource(R.drawable.bg_blue);
                 tvQxb.setTextColor(Color.parseColor("#ffffff"));
                 rlQxb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_gdb:
                 card_style = "7";
-                replaCement();
+                resetStyleTabs();
                 tvGdb.setBackgroundResource(R.drawable.bg_blue);
                 tvGdb.setTextColor(Color.parseColor("#ffffff"));
                 rlZsb.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_kab:
                 card_style = "8";
-                replaCement();
+                resetStyleTabs();
                 tvKab.setBackgroundResource(R.drawable.bg_blue);
                 tvKab.setTextColor(Color.parseColor("#ffffff"));
                 rlKab.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                 PromptButton cancel = new PromptButton("取消", null);
                 cancel.setTextColor(Color.parseColor("#0076ff"));
                 cancel.setTextSize(15);
-                PromptButton photograph = new PromptButton("相册", new PromptButtonListener() {
+                PromptButton album = new PromptButton("相册", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton promptButton) {
                         // The Hawk flag records an earlier storage denial. While the permission is
@@ -444,7 +444,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                         // of requesting again. This class only ever sets the flag and never clears
                         // it.
                         if (ContextCompat.checkSelfPermission(CardPlateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                && (boolean) Hawk.get("android.permission-group.STORAGE", false)) {
+                                && Hawk.get("android.permission-group.STORAGE", false)) {
                             PermissionHelper.showCameraPermissionDialog(CardPlateActivity.this, "手机存储");
                         } else {
                             PermissionUtils.permission("android.permission-group.STORAGE")
@@ -462,18 +462,18 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                photograph.setTextSize(15);
-                PromptButton album = new PromptButton("拍照", new PromptButtonListener() {
+                album.setTextSize(15);
+                PromptButton camera = new PromptButton("拍照", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton promptButton) {
                         // The camera path checks storage first, then camera, using the same
                         // earlier-denial flags. The request itself asks for read, write and camera
                         // together.
                         if (ContextCompat.checkSelfPermission(CardPlateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                                && (boolean) Hawk.get("android.permission-group.STORAGE", false)) {
+                                && Hawk.get("android.permission-group.STORAGE", false)) {
                             PermissionHelper.showCameraPermissionDialog(CardPlateActivity.this, "手机存储");
                         } else if (ContextCompat.checkSelfPermission(CardPlateActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                                && (boolean) Hawk.get("android.permission-group.CAMERA", false)) {
+                                && Hawk.get("android.permission-group.CAMERA", false)) {
                             PermissionHelper.showCameraPermissionDialog(CardPlateActivity.this, "相机");
                         } else {
                             PermissionUtils.permission(
@@ -499,9 +499,9 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                album.setTextSize(15);
+                camera.setTextSize(15);
                 // Sheet order is cancel, then 拍照, then 相册.
-                promptDialog.showAlertSheet("", true, cancel, album, photograph);
+                promptDialog.showAlertSheet("", true, cancel, camera, album);
                 break;
             default:
                 break;
@@ -513,7 +513,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
      * black text. Callers run it first and then mark one tab and one layout, so exactly one layout
      * stays visible.
      */
-    private void replaCement() {
+    private void resetStyleTabs() {
         rlQxb.setVisibility(View.GONE);
         rlSwb.setVisibility(View.GONE);
         rlJjb.setVisibility(View.GONE);
@@ -614,15 +614,14 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            int a = baos.toByteArray().length;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         // The name has only second precision, so two calls in the same second write to the same
         // file. Whatever the extension, the bytes written are the JPEG encoding from above.
-        File filed = new File(getFilesDir().getPath(), timeStamp + ".png");
+        File file = new File(getFilesDir().getPath(), timeStamp + ".png");
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(filed);
+            fos = new FileOutputStream(file);
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
@@ -641,7 +640,7 @@ public class CardPlateActivity extends BaseActivity implements View.OnClickListe
         }
         // ulogo only checks for null, which comes back when no bitmap was given or opening or
         // writing the file failed.
-        return filed;
+        return file;
     }
 
     private void uploadFile() throws JSONException {
