@@ -193,19 +193,19 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                 cancelBtn.setTextColor(Color.parseColor("#0076ff"));
                 cancelBtn.setTextSize(15);
 
-                PromptButton confirmBtn = new PromptButton("相册", new PromptButtonListener() {
+                PromptButton albumBtn = new PromptButton("相册", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         // A stored Hawk flag means storage was denied before. If it is still not
                         // granted, the settings dialog is shown instead of asking again.
                         if (ContextCompat.checkSelfPermission(CardInfoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED && ((boolean) Hawk.get(Manifest.permission_group.STORAGE, false))) {
+                                != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(CardInfoActivity.this, "手机存储");
                         } else {
 
                             // The hint view is shown before the system request on API 23+ when the
                             // permission is still missing. onDenied hides it.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int permission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                                 if (permission != PackageManager.PERMISSION_GRANTED) {
                                     findViewById(R.id.ll_permission_storage).setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 });
-                confirmBtn.setTextSize(15);
+                albumBtn.setTextSize(15);
 
                 PromptButton cameraBtn = new PromptButton("拍照", new PromptButtonListener() {
                     @Override
@@ -243,11 +243,11 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                         // The same pattern as the album button, with its own Hawk flag keyed by
                         // the camera group.
                         if (ContextCompat.checkSelfPermission(CardInfoActivity.this, Manifest.permission.CAMERA)
-                                != PackageManager.PERMISSION_GRANTED && ((boolean) Hawk.get(Manifest.permission_group.CAMERA, false))) {
+                                != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CAMERA, false)) {
                             PermissionHelper.showCameraPermissionDialog(CardInfoActivity.this, "相机");
                         } else {
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int permission = checkSelfPermission(Manifest.permission.CAMERA);
                                 if (permission != PackageManager.PERMISSION_GRANTED) {
                                     findViewById(R.id.ll_permission_camera).setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                 cameraBtn.setTextSize(15);
 
                 // The sheet lists cancel, camera and album, in that order.
-                promptDialog.showAlertSheet("", true, cancelBtn,cameraBtn, confirmBtn);
+                promptDialog.showAlertSheet("", true, cancelBtn,cameraBtn, albumBtn);
                 break;
 
             case R.id.tv_queding:
@@ -353,8 +353,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
                 .post(builder.build())
                 .build();
 
-        final Call call = mOkHttpClient.newCall(request);
-        call.enqueue(new Callback() {
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("zhangsan", e.toString());
@@ -427,7 +426,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
             // getPicFromCamera, so this case depends on that step having run first.
             case 1002:
                 if (resultCode == RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //通过FileProvider创建一个content类型的Uri
                         Uri uri = FileProvider.getUriForFile(CardInfoActivity.this, getPackageName() + ".provider", tempFile);
                         mFile = PhotoHelper.clipPhoto(this, uri);
@@ -504,17 +503,16 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
-            int first = baos.toByteArray().length;
         }
         // The name has one-second resolution, so two calls within the same second write to the
         // same file in getFilesDir().
         String headName = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date(System.currentTimeMillis()));// 获取当前时间
 
-        File files = new File(getFilesDir().getPath(), headName + ".png");
+        File file = new File(getFilesDir().getPath(), headName + ".png");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(files);
+            fos = new FileOutputStream(file);
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
@@ -533,7 +531,7 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         // When opening or writing the file fails, null is returned and ulogo uploads nothing.
-        return files;
+        return file;
     }
 
     File img;
@@ -571,13 +569,13 @@ public class CardInfoActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void uploadFile() throws JSONException {
-        String filepath = UploadUtil.uploadPicFile(CardInfoActivity.this,
+        String reply = UploadUtil.uploadPicFile(CardInfoActivity.this,
                 img, Config.Upload);
 
         // Only a reply containing the success text is parsed as JSON, and data.file_url becomes
         // the logo sent by EditCardInfo.
-        if (filepath.contains("图片上传成功")) {
-            JSONObject jsonObject = new JSONObject(filepath);
+        if (reply.contains("图片上传成功")) {
+            JSONObject jsonObject = new JSONObject(reply);
             company_logo = jsonObject.optJSONObject("data").optString("file_url");
 
         }
