@@ -81,7 +81,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
         ivImageView1=findViewById(R.id.iv_imageView1);
         ivImageView2=findViewById(R.id.iv_imageView2);
         ivImageView3=findViewById(R.id.iv_imageView3);
-        ImageView iv_shape_loading = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView iv_shape_loading = findViewById(R.id.iv_shape_loading);
         DouYinLoadingDrawable douYinLoadingDrawable = new DouYinLoadingDrawable();
         iv_shape_loading.setImageDrawable(douYinLoadingDrawable);
         douYinLoadingDrawable.start();
@@ -135,10 +135,10 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_fbsj_pz:
-                PromptButton cancel1 = new PromptButton("取消", null);
-                cancel1.setTextColor(Color.parseColor("#0076ff"));
-                cancel1.setTextSize(15);
-                PromptButton ok1 = new PromptButton("相册", new PromptButtonListener() {
+                PromptButton cancelBtn = new PromptButton("取消", null);
+                cancelBtn.setTextColor(Color.parseColor("#0076ff"));
+                cancelBtn.setTextSize(15);
+                PromptButton albumBtn = new PromptButton("相册", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         // The Hawk flag records an earlier denial. When it is set and the
@@ -165,8 +165,8 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 });
-                ok1.setTextSize(15);
-                PromptButton ok2 = new PromptButton("拍照", new PromptButtonListener() {
+                albumBtn.setTextSize(15);
+                PromptButton cameraBtn = new PromptButton("拍照", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         if (ContextCompat.checkSelfPermission(AddRecPhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -196,7 +196,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 });
-                ok2.setTextSize(15);
+                cameraBtn.setTextSize(15);
                 // On Android 11 and later without all-files access, the user is sent to system
                 // settings instead of the picker sheet. Request 1111 is not handled in
                 // onActivityResult, so the user has to tap again after granting.
@@ -217,7 +217,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
                     tipDialog.show();
                 } else {
                     // Buttons are passed as cancel, camera, album.
-                    promptDialog.showAlertSheet("", true, cancel1, ok2, ok1);
+                    promptDialog.showAlertSheet("", true, cancelBtn, cameraBtn, albumBtn);
                 }
 
                 break;
@@ -384,21 +384,21 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
      * Runs each upload on its own worker thread. Looper.prepare gives that thread a looper; nothing
      * is posted to it, so it is quit before Looper.loop, which then returns and the thread ends.
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable runnable = new Runnable() {
         @Override
         public void run() {
             Looper.prepare();
             //这里可以写耗时操作
-            uploadFile1();
+            uploadFile();
             Message message = new Message();
-            // handler1 was created with the activity on the main thread, so this message is
+            // handler was created with the activity on the main thread, so this message is
             // delivered there. It carries no data and handleMessage does nothing with it.
-            handler1.sendMessage(message);
+            handler.sendMessage(message);
             Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -419,10 +419,10 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // img_img is a field because the worker thread reads it in uploadFile1.
+        // img_img is a field because the worker thread reads it in uploadFile.
         img_img = PersonalInfoActivity.compressImage(bitmap);
         if (img_img != null) {
-            new Thread(runnable1).start();
+            new Thread(runnable).start();
         }
 
     }
@@ -432,12 +432,12 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
      * that URL to list_photos, and hides the loading view on the UI thread; any other reply hides it
      * and shows an error.
      */
-    private void uploadFile1() {
+    private void uploadFile() {
         try {
             String ret = UploadUtil.uploadPicFile(AddRecPhotoActivity.this, img_img, Config.Upload);
             JSONObject jsonObject = new JSONObject(ret);
             String url = jsonObject.getJSONObject("data").optString("file_url");
-            Log.v("uploadFile1", jsonObject.toString());
+            Log.v("uploadFile", jsonObject.toString());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -468,8 +468,7 @@ public class AddRecPhotoActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             Log.e("getPicFromCamera", uri.toString());
         } else {
-            Uri fromFile = Uri.fromFile(tempFile);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fromFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         }
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
