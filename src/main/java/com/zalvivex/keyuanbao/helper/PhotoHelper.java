@@ -60,7 +60,7 @@ public class PhotoHelper {
     }
 
     private static Uri uriFor(Activity activity, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         }
         return Uri.fromFile(file);
