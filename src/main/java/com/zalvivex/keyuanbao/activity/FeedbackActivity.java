@@ -110,9 +110,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // & binds tighter than ||, so this reads as (non-null & "06") || "03".
                     // optString returns "" rather than null for a missing key, so both null checks
                     // always pass. The result is true exactly for "06" or "03".
-                    boolean ResultCode = json.optString("resultCode") != null & json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03");
-                    boolean ResultCode1 = json.optString("resultCode") == null ? false : true;
-                    if (ResultCode1 & ResultCode) {
+                    boolean toLogin = json.optString("resultCode") != null & json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03");
+                    boolean hasResultCode = json.optString("resultCode") == null ? false : true;
+                    if (hasResultCode & toLogin) {
                         startActivity(new Intent(FeedbackActivity.this, LoginActivity.class));
                         finish();
                     } else if (json.optString("resultCode").equals("01")) {

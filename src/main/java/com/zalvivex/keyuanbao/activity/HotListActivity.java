@@ -39,7 +39,7 @@ public class HotListActivity extends BaseActivity {
     private ViewPager mViewPager;
 
     List<Fragment> mList;
-    List<String> mTitltes;
+    List<String> mTitles;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class HotListActivity extends BaseActivity {
         setContentView(R.layout.activity_hot_list);
 
         mList = new ArrayList<>();
-        mTitltes = new ArrayList<>();
+        mTitles = new ArrayList<>();
 
         mTabLayout = (TabLayout) findViewById(R.id.mSubTabLayout);
         mViewPager = (ViewPager) findViewById(R.id.mSubViewPager);
@@ -92,9 +92,9 @@ public class HotListActivity extends BaseActivity {
                     JSONObject json = new JSONObject(responseText);
                     // optString returns "" rather than null, so the null checks always pass. Only
                     // "06" matters here, and it returns with no message and no tabs.
-                    boolean ResultCode = json.optString("resultCode") != null & json.optString("resultCode").equals("06");
-                    boolean ResultCode1 = json.optString("resultCode") == null ? false : true;
-                    if (ResultCode1 & ResultCode) {
+                    boolean otherDevice = json.optString("resultCode") != null & json.optString("resultCode").equals("06");
+                    boolean hasResultCode = json.optString("resultCode") == null ? false : true;
+                    if (hasResultCode & otherDevice) {
                         return;
                     }
                     if (json.optString("resultCode").equals("01")) {
@@ -104,11 +104,11 @@ public class HotListActivity extends BaseActivity {
                                 // fragments are appended in step, so index i in both lists belongs
                                 // to the same tab.
                                 for (int i = 0; i < json.optJSONArray("data").length(); i++) {
-                                    mTitltes.add(json.optJSONArray("data").optJSONObject(i).optString("name"));
+                                    mTitles.add(json.optJSONArray("data").optJSONObject(i).optString("name"));
                                     mList.add(HotListFragmnet.getInstance(i));
                                 }
                                 // The adapter is created only after both lists are filled.
-                                ViewPagerAdapter mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mList, mTitltes);
+                                ViewPagerAdapter mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mList, mTitles);
                                 mViewPager.setAdapter(mAdapter);
                                 mTabLayout.setupWithViewPager(mViewPager);
                             }
