@@ -88,8 +88,8 @@ public class ExtensionCourseActivity extends BaseActivity {
         Request request = new Request.Builder().url(url).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                Log.i("wangshu", arg1.toString());
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
                 showToast("网络错误");
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -99,10 +99,10 @@ public class ExtensionCourseActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, so its text is kept for both parses: this one
                 // and the one on the UI thread.
-                final String responseText = arg1.body().string();
+                final String responseText = response.body().string();
                 JsonFormat.i("GetCourseList", JsonFormat.format(responseText));
                 try {
                     // This parse runs on the OkHttp callback thread. A body that is not JSON

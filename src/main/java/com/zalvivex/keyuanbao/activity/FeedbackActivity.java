@@ -96,14 +96,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Request request = new Request.Builder().url(Config.AddRecord).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                Log.i("wangshu", arg1.toString());
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
                 showNetworkError(llLoadingView);
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                final String responseText = arg1.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseText = response.body().string();
                 JsonFormat.i("FeedbackAdd", JsonFormat.format(responseText));
                 try {
                     JSONObject json = new JSONObject(responseText);
