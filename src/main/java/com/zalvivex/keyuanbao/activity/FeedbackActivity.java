@@ -53,9 +53,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // The spinner animation runs from creation. Only the visibility of llLoadingView decides
         // whether it is seen.
-        ImageView monv = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView iv_shape_loading = findViewById(R.id.iv_shape_loading);
         final DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
-        monv.setImageDrawable(drawable);
+        iv_shape_loading.setImageDrawable(drawable);
         drawable.start();
 
         findViewById(R.id.tv_submit).setOnClickListener(this);

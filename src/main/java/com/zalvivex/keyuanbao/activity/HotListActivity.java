@@ -49,8 +49,8 @@ public class HotListActivity extends BaseActivity {
         mList = new ArrayList<>();
         mTitles = new ArrayList<>();
 
-        mTabLayout = (TabLayout) findViewById(R.id.mSubTabLayout);
-        mViewPager = (ViewPager) findViewById(R.id.mSubViewPager);
+        mTabLayout = findViewById(R.id.mSubTabLayout);
+        mViewPager = findViewById(R.id.mSubViewPager);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class LinkCopyActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_copy);
-        llLoadingView=(RelativeLayout) findViewById(R.id.ll_loadingView);
+        llLoadingView=findViewById(R.id.ll_loadingView);
         findViewById(R.id.iv_fh).setOnClickListener(this);
         CreateVideoToWords("8.71 J@i.pq HIv:/ 11/03 复制打开抖音，看看【演示账号的作品】朝阳广场江景大两房 各位老表觉得如何# 南宁房产 ... https://video.example/demo01/");
 

@@ -58,15 +58,15 @@ public class LinksExtractorActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_links_extractor);
-        videoplayer=(JZVideoPlayer) findViewById(R.id.videoplayer);
+        videoplayer=findViewById(R.id.videoplayer);
         videoplayer.setSystemTimeAndBattery();
         findViewById(R.id.iv_fh).setOnClickListener(this);
         findViewById(R.id.tv_qcnr).setOnClickListener(this);
         findViewById(R.id.tv_lktq).setOnClickListener(this);
         findViewById(R.id.tv_ljbc).setOnClickListener(this);
-        et_url=(EditText) findViewById(R.id.et_url);
-        llLoadingView=(RelativeLayout) findViewById(R.id.ll_loadingView);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_shape_loading);
+        et_url=findViewById(R.id.et_url);
+        llLoadingView=findViewById(R.id.ll_loadingView);
+        ImageView imageView = findViewById(R.id.iv_shape_loading);
         DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
         imageView.setImageDrawable(drawable);
         drawable.start();

@@ -27,14 +27,14 @@ public class LiteAccountActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_confirm).setOnClickListener(this);
         findViewById(R.id.tv_getcode).setOnClickListener(this);
-        llLoadingView = (RelativeLayout) findViewById(R.id.ll_loadingView);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_shape_loading);
+        llLoadingView = findViewById(R.id.ll_loadingView);
+        ImageView imageView = findViewById(R.id.iv_shape_loading);
         DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
         imageView.setImageDrawable(drawable);
         drawable.start();
-        etName=(EditText) findViewById(R.id.et_name);
-        etPhone=(EditText) findViewById(R.id.et_phone);
-        etCode=(EditText) findViewById(R.id.et_code);
+        etName=findViewById(R.id.et_name);
+        etPhone=findViewById(R.id.et_phone);
+        etCode=findViewById(R.id.et_code);
 
 
     }
