@@ -60,10 +60,10 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
         }
 
         view = (inflater.inflate(R.layout.fragment_maintwo, null));
-        // The action string must match the one checked in receiver1. Registration happens on the
-        // activity, so onDestroy must unregister from the same activity.
-        IntentFilter intentFilter1 = new IntentFilter("VISIBLE");
-        getActivity().registerReceiver(receiver1, intentFilter1);
+        // The action string must match the one checked in visibleReceiver. Registration happens on
+        // the activity, so onDestroy must unregister from the same activity.
+        IntentFilter intentFilter = new IntentFilter("VISIBLE");
+        getActivity().registerReceiver(visibleReceiver, intentFilter);
 
         view.findViewById(R.id.ll_dtky).setOnClickListener(this);
         view.findViewById(R.id.ll_gsky).setOnClickListener(this);
@@ -277,10 +277,9 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), IndustrialCustomersActivity.class));
                 break;
             case R.id.ll_fjky:
-                // A result other than 0 means not granted, since PERMISSION_GRANTED is 0. The Hawk
-                // flag is set after an earlier denial. When both hold, a guide dialog is shown
-                // instead of requesting again.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0
+                // The Hawk flag is set after an earlier denial. When it is set and the permission
+                // is still not granted, a guide dialog is shown instead of requesting again.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && Hawk.get(Manifest.permission_group.LOCATION, false)) {
                     PermissionHelper.showCameraPermissionDialog(getActivity(), "位置");
                 } else {
@@ -318,8 +317,8 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
             case R.id.ll_dtky:
                 // Unlike ll_fjky and ll_qwky, this takes the guide dialog path only when both
                 // coarse and fine location are missing.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-                        && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && Hawk.get(Manifest.permission_group.LOCATION, false)) {
                     PermissionHelper.showCameraPermissionDialog(getActivity(), "位置");
                 } else {
@@ -417,10 +416,10 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
                 } else {
                     // Storage is checked before camera, so at most one guide dialog appears per
                     // click.
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                             && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                         PermissionHelper.showCameraPermissionDialog(getActivity(), "手机存储");
-                    } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != 0
+                    } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             && Hawk.get(Manifest.permission_group.CAMERA, false)) {
                         PermissionHelper.showCameraPermissionDialog(getActivity(), "相机");
                     } else {
@@ -448,7 +447,7 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
             case R.id.ll_qwky:
                 // Same location gate and shared Hawk flag as ll_fjky, in front of a different
                 // activity.
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && Hawk.get(Manifest.permission_group.LOCATION, false)) {
                     PermissionHelper.showCameraPermissionDialog(getActivity(), "位置");
                 } else {
@@ -487,11 +486,11 @@ public class MainTowFragment extends BaseWorkerFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registration in onCreateView on the same activity instance.
-        getActivity().unregisterReceiver(receiver1);
+        getActivity().unregisterReceiver(visibleReceiver);
     }
 
     // Hides the back button when a "VISIBLE" broadcast arrives
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver visibleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("VISIBLE")) {
