@@ -487,10 +487,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             if (requestCode == 1) {
-                HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
-                if (obj != null && obj.getOriginalValue().contains("https://scan.example/static/app/dist/#/scanLogin")) {
+                HmsScan scan = data.getParcelableExtra("SCAN_RESULT");
+                if (scan != null && scan.getOriginalValue().contains("https://scan.example/static/app/dist/#/scanLogin")) {
                     Intent intent = new Intent(MainActivity.this, ScanLoginActivity.class);
-                    intent.putExtra("SCAN_RESULT", obj);
+                    intent.putExtra("SCAN_RESULT", scan);
                     startActivity(intent);
                     return;
                 }
@@ -536,13 +536,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 Log.e("hehe", "VERSION_NAME:" + "1.0.0");
                                 Log.e("hehe", "version_no:" + jsonObject.optJSONObject("data").optString("version_no"));
                                 if (compareAppVersion(jsonObject.optJSONObject("data").optString("version_no"), "1.0.0") > 0) {
-                                    boolean switch_status;
+                                    boolean forceUpdate;
                                     if (jsonObject.optJSONObject("data").optInt("is_must_update") == 1) {
-                                        switch_status = jsonObject.optJSONObject("data").optInt("is_must_update") == 1;
+                                        forceUpdate = jsonObject.optJSONObject("data").optInt("is_must_update") == 1;
                                     } else {
-                                        switch_status = jsonObject.optJSONObject("data").optInt("is_must_update") == 1;
+                                        forceUpdate = jsonObject.optJSONObject("data").optInt("is_must_update") == 1;
                                     }
-                                    updateByApkUrl(jsonObject.optJSONObject("data").optString("download_url"), jsonObject.optJSONObject("data").optString("version_name"), switch_status);
+                                    updateByApkUrl(jsonObject.optJSONObject("data").optString("download_url"), jsonObject.optJSONObject("data").optString("version_name"), forceUpdate);
                                 }
                             }
                         }
