@@ -84,8 +84,7 @@ public class ExtensionCourseActivity extends BaseActivity {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("type", "2");
 
-        String url = Config.GetCourseList;
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        Request request = new Request.Builder().url(Config.GetCourseList).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

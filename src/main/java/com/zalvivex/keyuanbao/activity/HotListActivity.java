@@ -75,8 +75,7 @@ public class HotListActivity extends BaseActivity {
         builder.add("session_id", "");
         builder.add("type", "1");
 
-        String url = Config.GetHotHubTypeList;
-        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        Request request = new Request.Builder().url(Config.GetHotHubTypeList).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
