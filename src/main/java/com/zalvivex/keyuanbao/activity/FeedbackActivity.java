@@ -53,9 +53,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // The spinner animation runs from creation. Only the visibility of llLoadingView decides
         // whether it is seen.
-        ImageView monv = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView iv_shape_loading = findViewById(R.id.iv_shape_loading);
         final DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
-        monv.setImageDrawable(drawable);
+        iv_shape_loading.setImageDrawable(drawable);
         drawable.start();
 
         findViewById(R.id.tv_submit).setOnClickListener(this);
@@ -96,23 +96,23 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Request request = new Request.Builder().url(Config.AddRecord).post(builder.build()).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                Log.i("wangshu", arg1.toString());
+            public void onFailure(Call call, IOException e) {
+                Log.i("wangshu", e.toString());
                 showNetworkError(llLoadingView);
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                final String responseText = arg1.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseText = response.body().string();
                 JsonFormat.i("FeedbackAdd", JsonFormat.format(responseText));
                 try {
                     JSONObject json = new JSONObject(responseText);
                     // & binds tighter than ||, so this reads as (non-null & "06") || "03".
                     // optString returns "" rather than null for a missing key, so both null checks
                     // always pass. The result is true exactly for "06" or "03".
-                    boolean ResultCode = json.optString("resultCode") != null & json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03");
-                    boolean ResultCode1 = json.optString("resultCode") == null ? false : true;
-                    if (ResultCode1 & ResultCode) {
+                    boolean toLogin = json.optString("resultCode") != null & json.optString("resultCode").equals("06") || json.optString("resultCode").equals("03");
+                    boolean hasResultCode = json.optString("resultCode") == null ? false : true;
+                    if (hasResultCode & toLogin) {
                         startActivity(new Intent(FeedbackActivity.this, LoginActivity.class));
                         finish();
                     } else if (json.optString("resultCode").equals("01")) {
