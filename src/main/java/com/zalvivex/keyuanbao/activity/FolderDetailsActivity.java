@@ -125,13 +125,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * initialisers run while the activity is constructed on the main thread, so that is the looper
      * used here.
      */
-    Handler handler1 = new Handler() {
+    Handler coverHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
         }
     };
-    Handler handler2 = new Handler() {
+    Handler imageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -146,32 +146,32 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * on this thread that needs a Looper run; nothing posts to that looper, so it is quit once the
      * upload is done and the thread ends.
      */
-    Runnable runnable2 = new Runnable() {
+    Runnable uploadImageRunnable = new Runnable() {
 
         @Override
         public void run() {
             //子线程不能更新界面
             Looper.prepare();
-            uploadFile2();
+            uploadCompressedImage();
             Message message = new Message();
 
-            handler2.sendMessage(message);
+            imageHandler.sendMessage(message);
             Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
 
 
-    Runnable runnable1 = new Runnable() {
+    Runnable uploadCoverRunnable = new Runnable() {
 
         @Override
         public void run() {
             //子线程不能更新界面
             Looper.prepare();
-            uploadFile1();
+            uploadVideoCover();
             Message message = new Message();
 
-            handler1.sendMessage(message);
+            coverHandler.sendMessage(message);
             Looper.myLooper().quitSafely();
             Looper.loop();
         }
@@ -465,7 +465,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
             }
             if (img_cover != null) {
-                new Thread(runnable1).start();
+                new Thread(uploadCoverRunnable).start();
             } else {
                 ll_loadingView.setVisibility(View.GONE);
                 showToast("视频读取失败");
@@ -498,11 +498,11 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * then fetches an upload token on the UI thread. On a JSONException, or a reply without data
      * (not 01), the chain stops here, the loading view is hidden and an error is shown.
      */
-    private void uploadFile1() {
+    private void uploadVideoCover() {
         try {
             JSONObject jsonObject = new JSONObject(UploadUtil.uploadPicFile(this, img_cover, Config.Upload));
             video_cover = jsonObject.optJSONObject("data").optString("file_url");
-            Log.v("uploadFile1",jsonObject.toString());
+            Log.v("uploadVideoCover",jsonObject.toString());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -622,7 +622,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         img_img = compressImage(bmp);
 
         if (img_img != null) {
-            new Thread(runnable2).start();
+            new Thread(uploadImageRunnable).start();
         }
 
 
@@ -633,7 +633,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * UI thread once file_url is set; a failed upload or a reply without data (not 01) stops the
      * chain here, hides the loading view and shows an error.
      */
-    private void uploadFile2() {
+    private void uploadCompressedImage() {
         try {
             JSONObject jsonObject = new JSONObject(UploadUtil.uploadPicFile(this, img_img, Config.Upload));
             file_url = jsonObject.optJSONObject("data").optString("file_url");
