@@ -109,7 +109,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     String  file_size = "";
     String  file_url = "";
     String video_cover = "";
-    String[] stringArray;
+    String[] imageUrls;
     RelativeLayout ll_loadingView;
     JSONObject jsonObject = null;
     int REQUEST_CODE = 100;
@@ -199,7 +199,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * Only "DeletePicturevideo" is in the filter, so every delivered intent reloads the list.
      */
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -213,7 +213,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         //注销
-        unregisterReceiver(receiver1);
+        unregisterReceiver(deleteReceiver);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,11 +225,11 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         //创建意图过滤器
         IntentFilter intentFilter = new IntentFilter("DeletePicturevideo");
         //注册广播接收器
-        registerReceiver(receiver1,intentFilter);
+        registerReceiver(deleteReceiver,intentFilter);
 
         // A single slot reused by every click. It is overwritten with the tapped item's URL before
         // being passed as "image_urls".
-        stringArray = new String[1];
+        imageUrls = new String[1];
         listView = (ListView) findViewById(R.id.listView);
         refreshlayout1 = (SmartRefreshLayout) findViewById(R.id.refreshlayout1);
         mDataList = new ArrayList<>();
@@ -256,13 +256,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 // viewer.
                 if(mDataList.get(i).getType() == 3) {
                     if(mDataList.get(i).getFile_url().contains("pdf") || mDataList.get(i).getFile_url().contains("PDF")){
-                        stringArray[0] = mDataList.get(i).getFile_url();
+                        imageUrls[0] = mDataList.get(i).getFile_url();
                         Intent intent = new Intent(FolderDetailsActivity.this, ImageDetailsActivity.class);
                         intent.putExtra("file_url", mDataList.get(i).getFile_url());
                         intent.putExtra("filename", mDataList.get(i).getFilename());
                         intent.putExtra("type", mDataList.get(i).getType()+"");
                         intent.putExtra("video_cover", mDataList.get(i).getVideo_cover());
-                        intent.putExtra("image_urls", stringArray);
+                        intent.putExtra("image_urls", imageUrls);
                         intent.putExtra("image_index", 0);
                         intent.putExtra("picturevideo_id", mDataList.get(i).getPicturevideo_id());
                         intent.putExtra("postfix", mDataList.get(i).getPostfix());
@@ -276,13 +276,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     }
 
                 }else {
-                    stringArray[0] = mDataList.get(i).getFile_url();
+                    imageUrls[0] = mDataList.get(i).getFile_url();
                     Intent intent = new Intent(FolderDetailsActivity.this, ImageDetailsActivity.class);
                     intent.putExtra("file_url", mDataList.get(i).getFile_url());
                     intent.putExtra("filename", mDataList.get(i).getFilename());
                     intent.putExtra("type", mDataList.get(i).getType()+"");
                     intent.putExtra("video_cover", mDataList.get(i).getVideo_cover());
-                    intent.putExtra("image_urls", stringArray);
+                    intent.putExtra("image_urls", imageUrls);
                     intent.putExtra("image_index", 0);
                     intent.putExtra("picturevideo_id", mDataList.get(i).getPicturevideo_id());
                     intent.putExtra("postfix", mDataList.get(i).getPostfix());
@@ -320,7 +320,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 PromptButton cancel = new PromptButton("取消", null);
                 cancel.setTextColor(Color.parseColor("#0076ff"));
                 cancel.setTextSize(15);
-                PromptButton dianji = new PromptButton("上传pdf等", new PromptButtonListener() {
+                PromptButton uploadDocuments = new PromptButton("上传pdf等", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         TipDialog dialog = new TipDialog(FolderDetailsActivity.this, new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                         dialog.show();
                     }
                 });
-                dianji.setTextSize(15);
+                uploadDocuments.setTextSize(15);
 
                 PromptButton setPicture = new PromptButton("上传图片", new PromptButtonListener() {
                     @SuppressLint("NewApi")
@@ -418,7 +418,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 setvideo.setTextSize(15);
                 // The sheet lists cancel, video, picture and documents, in that order of
                 // arguments.
-                promptDialog.showAlertSheet("", true, cancel, setvideo, setPicture,dianji);
+                promptDialog.showAlertSheet("", true, cancel, setvideo, setPicture,uploadDocuments);
                 break;
         }
     }
