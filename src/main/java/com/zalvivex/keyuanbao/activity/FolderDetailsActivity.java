@@ -484,8 +484,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     filename = removeExtension(mediaEntities.get(0).getName()).substring(0,20);
                 }else{
                     int length = mediaEntities.get(0).getName().length();
-                    int length1 = 10;
-                    filename = removeExtension(mediaEntities.get(0).getName().substring(0,Math.min(length, length1)));
+                    filename = removeExtension(mediaEntities.get(0).getName().substring(0,Math.min(length, 10)));
                 }
                 file_size = ""+(int)FileSizeUtil.getFileOrFilesSize(mediaEntities.get(0).getPath(), 1);
                 uploadImage(new File(mediaEntities.get(0).getPath()));
@@ -583,7 +582,6 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             options -= 10;// 图片质量每次减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 将压缩后的图片保存到baos中
-            int length = baos.toByteArray().length;
         }
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -853,7 +851,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 return list;
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                list.add(gson.<Entity_file>fromJson(jsonArray.optJSONObject(i).toString(), Entity_file.class));
+                list.add(gson.fromJson(jsonArray.optJSONObject(i).toString(), Entity_file.class));
             }
 
         } catch (Exception e) {
