@@ -109,7 +109,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     String  file_size = "";
     String  file_url = "";
     String video_cover = "";
-    String[] stringArray;
+    String[] imageUrls;
     RelativeLayout ll_loadingView;
     JSONObject jsonObject = null;
     int REQUEST_CODE = 100;
@@ -125,13 +125,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * initialisers run while the activity is constructed on the main thread, so that is the looper
      * used here.
      */
-    Handler handler1 = new Handler() {
+    Handler coverHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
         }
     };
-    Handler handler2 = new Handler() {
+    Handler imageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -146,32 +146,32 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * on this thread that needs a Looper run; nothing posts to that looper, so it is quit once the
      * upload is done and the thread ends.
      */
-    Runnable runnable2 = new Runnable() {
+    Runnable uploadImageRunnable = new Runnable() {
 
         @Override
         public void run() {
             //子线程不能更新界面
             Looper.prepare();
-            uploadFile2();
+            uploadCompressedImage();
             Message message = new Message();
 
-            handler2.sendMessage(message);
+            imageHandler.sendMessage(message);
             Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
 
 
-    Runnable runnable1 = new Runnable() {
+    Runnable uploadCoverRunnable = new Runnable() {
 
         @Override
         public void run() {
             //子线程不能更新界面
             Looper.prepare();
-            uploadFile1();
+            uploadVideoCover();
             Message message = new Message();
 
-            handler1.sendMessage(message);
+            coverHandler.sendMessage(message);
             Looper.myLooper().quitSafely();
             Looper.loop();
         }
@@ -199,7 +199,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * Only "DeletePicturevideo" is in the filter, so every delivered intent reloads the list.
      */
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -213,7 +213,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         //注销
-        unregisterReceiver(receiver1);
+        unregisterReceiver(deleteReceiver);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,11 +225,11 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         //创建意图过滤器
         IntentFilter intentFilter = new IntentFilter("DeletePicturevideo");
         //注册广播接收器
-        registerReceiver(receiver1,intentFilter);
+        registerReceiver(deleteReceiver,intentFilter);
 
         // A single slot reused by every click. It is overwritten with the tapped item's URL before
         // being passed as "image_urls".
-        stringArray = new String[1];
+        imageUrls = new String[1];
         listView = (ListView) findViewById(R.id.listView);
         refreshlayout1 = (SmartRefreshLayout) findViewById(R.id.refreshlayout1);
         mDataList = new ArrayList<>();
@@ -256,13 +256,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 // viewer.
                 if(mDataList.get(i).getType() == 3) {
                     if(mDataList.get(i).getFile_url().contains("pdf") || mDataList.get(i).getFile_url().contains("PDF")){
-                        stringArray[0] = mDataList.get(i).getFile_url();
+                        imageUrls[0] = mDataList.get(i).getFile_url();
                         Intent intent = new Intent(FolderDetailsActivity.this, ImageDetailsActivity.class);
                         intent.putExtra("file_url", mDataList.get(i).getFile_url());
                         intent.putExtra("filename", mDataList.get(i).getFilename());
                         intent.putExtra("type", mDataList.get(i).getType()+"");
                         intent.putExtra("video_cover", mDataList.get(i).getVideo_cover());
-                        intent.putExtra("image_urls", stringArray);
+                        intent.putExtra("image_urls", imageUrls);
                         intent.putExtra("image_index", 0);
                         intent.putExtra("picturevideo_id", mDataList.get(i).getPicturevideo_id());
                         intent.putExtra("postfix", mDataList.get(i).getPostfix());
@@ -276,13 +276,13 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     }
 
                 }else {
-                    stringArray[0] = mDataList.get(i).getFile_url();
+                    imageUrls[0] = mDataList.get(i).getFile_url();
                     Intent intent = new Intent(FolderDetailsActivity.this, ImageDetailsActivity.class);
                     intent.putExtra("file_url", mDataList.get(i).getFile_url());
                     intent.putExtra("filename", mDataList.get(i).getFilename());
                     intent.putExtra("type", mDataList.get(i).getType()+"");
                     intent.putExtra("video_cover", mDataList.get(i).getVideo_cover());
-                    intent.putExtra("image_urls", stringArray);
+                    intent.putExtra("image_urls", imageUrls);
                     intent.putExtra("image_index", 0);
                     intent.putExtra("picturevideo_id", mDataList.get(i).getPicturevideo_id());
                     intent.putExtra("postfix", mDataList.get(i).getPostfix());
@@ -320,7 +320,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 PromptButton cancel = new PromptButton("取消", null);
                 cancel.setTextColor(Color.parseColor("#0076ff"));
                 cancel.setTextSize(15);
-                PromptButton dianji = new PromptButton("上传pdf等", new PromptButtonListener() {
+                PromptButton uploadDocuments = new PromptButton("上传pdf等", new PromptButtonListener() {
                     @Override
                     public void onClick(PromptButton button) {
                         TipDialog dialog = new TipDialog(FolderDetailsActivity.this, new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                         dialog.show();
                     }
                 });
-                dianji.setTextSize(15);
+                uploadDocuments.setTextSize(15);
 
                 PromptButton setPicture = new PromptButton("上传图片", new PromptButtonListener() {
                     @SuppressLint("NewApi")
@@ -418,7 +418,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 setvideo.setTextSize(15);
                 // The sheet lists cancel, video, picture and documents, in that order of
                 // arguments.
-                promptDialog.showAlertSheet("", true, cancel, setvideo, setPicture,dianji);
+                promptDialog.showAlertSheet("", true, cancel, setvideo, setPicture,uploadDocuments);
                 break;
         }
     }
@@ -465,7 +465,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
 
             }
             if (img_cover != null) {
-                new Thread(runnable1).start();
+                new Thread(uploadCoverRunnable).start();
             } else {
                 ll_loadingView.setVisibility(View.GONE);
                 showToast("视频读取失败");
@@ -484,8 +484,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     filename = removeExtension(mediaEntities.get(0).getName()).substring(0,20);
                 }else{
                     int length = mediaEntities.get(0).getName().length();
-                    int length1 = 10;
-                    filename = removeExtension(mediaEntities.get(0).getName().substring(0,Math.min(length, length1)));
+                    filename = removeExtension(mediaEntities.get(0).getName().substring(0,Math.min(length, 10)));
                 }
                 file_size = ""+(int)FileSizeUtil.getFileOrFilesSize(mediaEntities.get(0).getPath(), 1);
                 uploadImage(new File(mediaEntities.get(0).getPath()));
@@ -498,11 +497,11 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * then fetches an upload token on the UI thread. On a JSONException, or a reply without data
      * (not 01), the chain stops here, the loading view is hidden and an error is shown.
      */
-    private void uploadFile1() {
+    private void uploadVideoCover() {
         try {
             JSONObject jsonObject = new JSONObject(UploadUtil.uploadPicFile(this, img_cover, Config.Upload));
             video_cover = jsonObject.optJSONObject("data").optString("file_url");
-            Log.v("uploadFile1",jsonObject.toString());
+            Log.v("uploadVideoCover",jsonObject.toString());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -583,7 +582,6 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             options -= 10;// 图片质量每次减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 将压缩后的图片保存到baos中
-            int length = baos.toByteArray().length;
         }
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -622,7 +620,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         img_img = compressImage(bmp);
 
         if (img_img != null) {
-            new Thread(runnable2).start();
+            new Thread(uploadImageRunnable).start();
         }
 
 
@@ -633,7 +631,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
      * UI thread once file_url is set; a failed upload or a reply without data (not 01) stops the
      * chain here, hides the loading view and shows an error.
      */
-    private void uploadFile2() {
+    private void uploadCompressedImage() {
         try {
             JSONObject jsonObject = new JSONObject(UploadUtil.uploadPicFile(this, img_img, Config.Upload));
             file_url = jsonObject.optJSONObject("data").optString("file_url");
@@ -853,7 +851,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                 return list;
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                list.add(gson.<Entity_file>fromJson(jsonArray.optJSONObject(i).toString(), Entity_file.class));
+                list.add(gson.fromJson(jsonArray.optJSONObject(i).toString(), Entity_file.class));
             }
 
         } catch (Exception e) {
