@@ -150,7 +150,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
         etEdittext =  findViewById(R.id.et_edittext);
         tvLjcj =  findViewById(R.id.tv_ljcj);
 
-        mapView = (MapView)findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView must receive the saved state before getMap() is used.
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {

@@ -133,10 +133,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         drawable.start();
 
         tempList = new ArrayList<>();
-        lvListView = (ListView) findViewById(R.id.lv_listView);
-        iv_selectall = (ImageView) findViewById(R.id.iv_selectall);
-        tv_selectall = (TextView) findViewById(R.id.tv_selectall);
-        tv_count = (TextView) findViewById(R.id.tv_count);
+        lvListView = findViewById(R.id.lv_listView);
+        iv_selectall = findViewById(R.id.iv_selectall);
+        tv_selectall = findViewById(R.id.tv_selectall);
+        tv_count = findViewById(R.id.tv_count);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.ll_right).setOnClickListener(this);
         findViewById(R.id.ll_selectall).setOnClickListener(this);
