@@ -97,17 +97,17 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     ImageView ivExport;
     ImageView ivPhone;
     /**
-     * type1 is set to 1 by the iv_phone toggle and keeps only numbers starting with "1". type2 is
-     * set to 1 by the iv_export toggle and keeps only entries not yet exported. Each toggle
-     * rebuilds data from the full list and takes the other flag into account.
+     * phoneFilter is set to 1 by the iv_phone toggle and keeps only numbers starting with "1".
+     * exportFilter is set to 1 by the iv_export toggle and keeps only entries not yet exported.
+     * Each toggle rebuilds data from the full list and takes the other flag into account.
      */
-    int type1 = 0;
-    int type2 = 0;
+    int phoneFilter = 0;
+    int exportFilter = 0;
     /**
      * Page counter for the batched contact export. It is reset before each batch run and moved on
      * once per 100-row pass.
      */
-    int number = 0;
+    int pagesDone = 0;
     boolean isCheck = false;
     int out_count = 0;
 
@@ -207,11 +207,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 // Turning the filter on keeps entries with getIsExport() false. When the phone
                 // filter is also on, the number must also start with "1".
-                if (type2 != 1) {
-                    type2 = 1;
+                if (exportFilter != 1) {
+                    exportFilter = 1;
                     data.clear();
                     for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
-                        if (type1 == 1) {//如果选择  低频
+                        if (phoneFilter == 1) {//如果选择  低频
                             if (!mapDataEntity.getMapInfo().get(i).getIsExport() && mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1")) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
                             }
@@ -226,9 +226,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Turning the filter off rebuilds the list from the full entity list. Only the
                     // phone filter is applied, and only if it is on.
-                    type2 = 0;
+                    exportFilter = 0;
                     data.clear();
-                    if (type1 == 1) {
+                    if (phoneFilter == 1) {
                         for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
                             if (mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1")) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
@@ -250,11 +250,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 // Turning the phone filter on keeps numbers starting with "1". When the export
                 // filter is also on, the entry must also not be exported yet.
-                if (type1 != 1) {
-                    type1 = 1;
+                if (phoneFilter != 1) {
+                    phoneFilter = 1;
                     data.clear();
                     for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
-                        if (type2 == 1) {//如果选择了 已导出
+                        if (exportFilter == 1) {//如果选择了 已导出
                             if (mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1") && !mapDataEntity.getMapInfo().get(i).getIsExport()) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
                                 adapter.setPhotos(data);
@@ -270,9 +270,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Turning the phone filter off leaves either the full list or, with the export
                     // filter on, only the entries not yet exported.
-                    type1 = 0;
+                    phoneFilter = 0;
                     data.clear();
-                    if (type2 == 0) {//如果 已导出 和 低频 都没有选择
+                    if (exportFilter == 0) {//如果 已导出 和 低频 都没有选择
                         data.addAll(mapDataEntity.getMapInfo());
                     } else {//如果之选择了 已导出
                         for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
@@ -318,19 +318,19 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                         tempList.clear();
                                         contactDataIndex = 0;
                                         dataCount = 0;
-                                        number = 0;
+                                        pagesDone = 0;
                                         llLoadingView.setVisibility(View.VISIBLE);
-                                        int myNumber = 0;
+                                        int checkedCount = 0;
                                         // Counts checked rows to size the batch run. For example,
                                         // 250 checked rows give part = 3 passes, the last of 50.
                                         for (int i = 0; i < data.size(); i++) {
                                             if (data.get(i).getIsCheck()) {
-                                                myNumber++;
+                                                checkedCount++;
                                             }
                                         }
-                                        if (myNumber > 0) {
-                                            int part = (myNumber + 99) / 100;
-                                            Log.v("pointsDataLimit", "共有：" + myNumber + "条数据！分为：" + part + "批");
+                                        if (checkedCount > 0) {
+                                            int part = (checkedCount + 99) / 100;
+                                            Log.v("pointsDataLimit", "共有：" + checkedCount + "条数据！分为：" + part + "批");
                                             // Each pass is a separate message on the main handler,
                                             // so the looper can process other events between
                                             // pages.
@@ -339,8 +339,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                 public void run() {
                                                     //共有数据   点数量   然后把一页数据分批在放进列表中
                                                     exportData.clear();
-                                                    Log.v("pointsDataLimit", "" + number);
-                                                    if (number < part) {
+                                                    Log.v("pointsDataLimit", "" + pagesDone);
+                                                    if (pagesDone < part) {
                                                         // Each pass walks data on from where the last one
                                                         // stopped (contactDataIndex) until it holds 100
                                                         // checked rows or data ends.
@@ -357,7 +357,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                                 data.get(i).setExport(true);
                                                                 exportData.add(data.get(i));
                                                                 mapInfoDaoUtil.updateMapInfoEntity(data.get(i));
-                                                                Log.v("pointsDataLimit", "" + number);
+                                                                Log.v("pointsDataLimit", "" + pagesDone);
                                                             }
                                                         }
                                                         // Contacts are written off the main thread, from a
@@ -371,9 +371,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                                 ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, page);
                                                             }
                                                         }).start();
-                                                        number++;
+                                                        pagesDone++;
 
-                                                        // Schedules the next pass 200 ms later until number
+                                                        // Schedules the next pass 200 ms later until pagesDone
                                                         // reaches part.
                                                         mHandler1.postDelayed(this, 200);
                                                     } else {
