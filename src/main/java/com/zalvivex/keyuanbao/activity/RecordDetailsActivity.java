@@ -603,11 +603,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * 动态权限判断
      */
-    public void dealwithPermiss(final Activity context, final String s) {
+    public void dealwithPermiss(final Activity context, final String permission) {
         // After a denial, a false rationale flag means the system will no longer show its own
         // prompt. In that case the only route is the app details settings page, so this dialog
         // links there. When the flag is true, nothing is shown.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(context, s)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
             new android.app.AlertDialog.Builder(this)
                     .setTitle("操作提示")
                     .setMessage("注意：当前缺少必要权限！\n请点击“设置”-“权限”-打开所需权限\n最后点击两次后退按钮，即可返回")
@@ -642,15 +642,15 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     private void exportExcel() {
         // Only checked rows are exported. With none checked, a toast is shown and no thread is
         // started.
-        ArrayList<MapInfoEntity> listPython = new ArrayList<>();
-        boolean isCheckSentMsg = false;
+        ArrayList<MapInfoEntity> checkedRows = new ArrayList<>();
+        boolean isChecked = false;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).isCheck()) {
-                listPython.add(data.get(i));
-                isCheckSentMsg = true;
+                checkedRows.add(data.get(i));
+                isChecked = true;
             }
         }
-        if (!isCheckSentMsg) {
+        if (!isChecked) {
             showToast2("请选择要导出的对象");
             return;
         }
@@ -696,24 +696,24 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 //创建Excel，写Excel表头
                 ExcelUtil.initExcel(filePath, "demoSheetName", title);
                 //写Excel正文内容
-                ExcelUtil.writeObjListToExcel(listPython, filePath, mapDataEntity.getType() == 2, RecordDetailsActivity.this);
+                ExcelUtil.writeObjListToExcel(checkedRows, filePath, mapDataEntity.getType() == 2, RecordDetailsActivity.this);
                 // Builds the rows for ExcelDataActivity after the file has been written, so the
                 // substitutions below do not reach the sheet.
                 ArrayList<MapModel> mapModel = new ArrayList<>();
 
-                for (int i = 0; i < listPython.size(); i++) {
+                for (int i = 0; i < checkedRows.size(); i++) {
                     // An empty address is replaced with "空" on the entity itself, which is the
                     // same object held in data.
-                    if (TextUtils.isEmpty(listPython.get(i).getAddress())) {
-                        listPython.get(i).setAddress("空");
+                    if (TextUtils.isEmpty(checkedRows.get(i).getAddress())) {
+                        checkedRows.get(i).setAddress("空");
                     }
 
                     String name;
                     String phone;
                     String address;
-                    name = listPython.get(i).getStoreName();
-                    phone = listPython.get(i).getPhone();
-                    address = listPython.get(i).getAddress();
+                    name = checkedRows.get(i).getStoreName();
+                    phone = checkedRows.get(i).getPhone();
+                    address = checkedRows.get(i).getAddress();
                     // Null fields become empty strings so MapModel never holds null name, phone or
                     // address.
                     if (name == null) {
@@ -726,7 +726,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         address = "";
                     }
                     if (mapDataEntity.getType() == 2) {
-                        mapModel.add(new MapModel(name, phone, address, listPython.get(i).getLegalRepresentative()));
+                        mapModel.add(new MapModel(name, phone, address, checkedRows.get(i).getLegalRepresentative()));
                     } else {
                         mapModel.add(new MapModel(name, phone, address, ""));
                     }
