@@ -82,7 +82,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
     private UiSettings mUiSettings;
     TextView tv_address, tv_near, tvLjcj;
     private EditText etEdittext;
-    private ArrayList<String> temp;
+    private ArrayList<String> scopes;
     private ArrayList<MapInfoEntity> data;
     /**
      * False only while a collection run is in progress. While false, camera moves leave the
@@ -136,11 +136,11 @@ public class NearTheSourceActivity extends AppCompatActivity implements
         mapDataDaoUtil = new MapDataDaoUtil(this);
         mapInfoDaoUtil = new MapInfoDaoUtil(this);
         mHandler = new Handler();
-        temp = new ArrayList<>();
-        temp.add(" 1 公里");
-        temp.add(" 2 公里");
-        temp.add(" 3 公里");
-        temp.add(" 5 公里");
+        scopes = new ArrayList<>();
+        scopes.add(" 1 公里");
+        scopes.add(" 2 公里");
+        scopes.add(" 3 公里");
+        scopes.add(" 5 公里");
         if (selectScopeDialog == null) {
             selectScopeDialog = new SelectScopeDialog(this);
             selectScopeDialog.setSelectListener(this);
@@ -198,9 +198,9 @@ public class NearTheSourceActivity extends AppCompatActivity implements
             geocoderSearch = new GeocodeSearch(this);
             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     // A failed reverse geocode leaves the address and region fields as they were.
-                    if (i != AMapException.CODE_AMAP_SUCCESS) return;
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS) return;
                     Log.v("sedrftgyuhjij", regeocodeResult.getRegeocodeAddress().getFormatAddress()
                             .replace(regeocodeResult.getRegeocodeAddress().getProvince(), "")
                             .replace(regeocodeResult.getRegeocodeAddress().getCity(), "")
@@ -414,7 +414,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                 startActivityForResult(intent1, 1011);
                 break;
             case R.id.rl_scope:
-                selectScopeDialog.show(temp);
+                selectScopeDialog.show(scopes);
                 break;
             case R.id.tv_ljcj:
                 // The explanation dialog appears only when permission is missing and a denial was
@@ -466,12 +466,12 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                                                                 mapInfoDaoUtil.insertMultiMapInfoEntity(data);
                                                                 sendBroadcast(new Intent("update_db_data"));
 
-                                                                List<MapDataEntity> users = mapDataDaoUtil.queryAllMapDataEntity(AppDataCache.getInstance().getString("appuser_id"));
+                                                                List<MapDataEntity> records = mapDataDaoUtil.queryAllMapDataEntity(AppDataCache.getInstance().getString("appuser_id"));
                                                                 // The list is reversed so index 0 is that same
                                                                 // newest record.
-                                                                Collections.reverse(users);
+                                                                Collections.reverse(records);
                                                                 Intent intent = new Intent(NearTheSourceActivity.this, RecordDetailsActivity.class);
-                                                                intent.putExtra("id", users.get(0).getId());
+                                                                intent.putExtra("id", records.get(0).getId());
                                                                 startActivity(intent);
                                                             }
                                                         });
@@ -596,10 +596,10 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                     mapInfoDaoUtil.insertMultiMapInfoEntity(data);
                     sendBroadcast(new Intent("update_db_data"));
 
-                    List<MapDataEntity> users = mapDataDaoUtil.queryAllMapDataEntity(AppDataCache.getInstance().getString("appuser_id"));
-                    Collections.reverse(users);
+                    List<MapDataEntity> records = mapDataDaoUtil.queryAllMapDataEntity(AppDataCache.getInstance().getString("appuser_id"));
+                    Collections.reverse(records);
                     Intent intent = new Intent(this, RecordDetailsActivity.class);
-                    intent.putExtra("id", users.get(0).getId());
+                    intent.putExtra("id", records.get(0).getId());
                     startActivity(intent);
                     tvLjcj.setText("重新采集");
                 }
