@@ -629,9 +629,9 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
         // does nothing.
         if (options1Items.size() == 0) return;
 
-        int i = 0;
-        int x = 0;
-        int y = 0;
+        int provinceIndex = 0;
+        int areaIndex = 0;
+        int cityIndex = 0;
 
         // Preselect the previously chosen province, city and district
         for (int m = 0; m < options1Items.size(); m++) {
@@ -640,13 +640,13 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                     if (city.equals(options2Items.get(m).get(n))) {
                         for (int l = 0; l < options3Items.get(m).get(n).size(); l++) {
                             if (district.equals(options3Items.get(m).get(n).get(l))) {
-                                x = l;
+                                areaIndex = l;
                             }
                         }
-                        y = n;
+                        cityIndex = n;
                     }
                 }
-                i = m;
+                provinceIndex = m;
             }
         }
 
@@ -691,7 +691,7 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
 
         pvOptions.setPicker(options1Items, options2Items, options3Items);
         // Indices go in wheel order: province, city, area.
-        pvOptions.setSelectOptions(i, y, x);
+        pvOptions.setSelectOptions(provinceIndex, cityIndex, areaIndex);
         pvOptions.show();
     }
 
