@@ -221,10 +221,6 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                     intent.putExtra("entType", entType);
                     intent.putExtra("industry", industry);
 
-                    intent.putExtra("industry", industry);
-                    intent.putExtra("industry", industry);
-                    intent.putExtra("industry", industry);
-
                     if (getIntent().getStringExtra("SL") != null) {
                         intent.putExtra("SL", "SL");
                     }
