@@ -610,8 +610,7 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.optJSONObject(i);
                 String jsonObj = object.toString();
-                MapSourceActivity.Entity0 cityList = gson.fromJson(jsonObj, MapSourceActivity.Entity0.class);
-                list.add(cityList);
+                list.add(gson.fromJson(jsonObj, MapSourceActivity.Entity0.class));
             }
 
         } catch (Exception e) {
