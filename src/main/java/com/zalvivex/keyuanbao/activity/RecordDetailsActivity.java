@@ -556,7 +556,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
      */
     public void addPermissByPermissionList(Activity activity, String[] permis, int REQUEST_CODE_TEMP) {
         // Below API 23, permissions are granted at install time, so nothing is requested there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> permissionsList = new ArrayList<>();
             for (int i = 0; i < permis.length; i++) {
                 if (ContextCompat.checkSelfPermission(activity, permis[i]) != PackageManager.PERMISSION_GRANTED) {
