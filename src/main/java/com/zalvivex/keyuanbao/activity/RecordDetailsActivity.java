@@ -97,17 +97,17 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     ImageView ivExport;
     ImageView ivPhone;
     /**
-     * type1 is set to 1 by the iv_phone toggle and keeps only numbers starting with "1". type2 is
-     * set to 1 by the iv_export toggle and keeps only entries not yet exported. Each toggle
-     * rebuilds data from the full list and takes the other flag into account.
+     * phoneFilter is set to 1 by the iv_phone toggle and keeps only numbers starting with "1".
+     * exportFilter is set to 1 by the iv_export toggle and keeps only entries not yet exported.
+     * Each toggle rebuilds data from the full list and takes the other flag into account.
      */
-    int type1 = 0;
-    int type2 = 0;
+    int phoneFilter = 0;
+    int exportFilter = 0;
     /**
      * Page counter for the batched contact export. It is reset before each batch run and moved on
      * once per 100-row pass.
      */
-    int number = 0;
+    int pagesDone = 0;
     boolean isCheck = false;
     int out_count = 0;
 
@@ -133,10 +133,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         drawable.start();
 
         tempList = new ArrayList<>();
-        lvListView = (ListView) findViewById(R.id.lv_listView);
-        iv_selectall = (ImageView) findViewById(R.id.iv_selectall);
-        tv_selectall = (TextView) findViewById(R.id.tv_selectall);
-        tv_count = (TextView) findViewById(R.id.tv_count);
+        lvListView = findViewById(R.id.lv_listView);
+        iv_selectall = findViewById(R.id.iv_selectall);
+        tv_selectall = findViewById(R.id.tv_selectall);
+        tv_count = findViewById(R.id.tv_count);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.ll_right).setOnClickListener(this);
         findViewById(R.id.ll_selectall).setOnClickListener(this);
@@ -207,11 +207,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 // Turning the filter on keeps entries with getIsExport() false. When the phone
                 // filter is also on, the number must also start with "1".
-                if (type2 != 1) {
-                    type2 = 1;
+                if (exportFilter != 1) {
+                    exportFilter = 1;
                     data.clear();
                     for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
-                        if (type1 == 1) {//如果选择  低频
+                        if (phoneFilter == 1) {//如果选择  低频
                             if (!mapDataEntity.getMapInfo().get(i).getIsExport() && mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1")) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
                             }
@@ -226,9 +226,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Turning the filter off rebuilds the list from the full entity list. Only the
                     // phone filter is applied, and only if it is on.
-                    type2 = 0;
+                    exportFilter = 0;
                     data.clear();
-                    if (type1 == 1) {
+                    if (phoneFilter == 1) {
                         for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
                             if (mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1")) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
@@ -250,11 +250,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 }
                 // Turning the phone filter on keeps numbers starting with "1". When the export
                 // filter is also on, the entry must also not be exported yet.
-                if (type1 != 1) {
-                    type1 = 1;
+                if (phoneFilter != 1) {
+                    phoneFilter = 1;
                     data.clear();
                     for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
-                        if (type2 == 1) {//如果选择了 已导出
+                        if (exportFilter == 1) {//如果选择了 已导出
                             if (mapDataEntity.getMapInfo().get(i).getPhone().startsWith("1") && !mapDataEntity.getMapInfo().get(i).getIsExport()) {
                                 data.add(mapDataEntity.getMapInfo().get(i));
                                 adapter.setPhotos(data);
@@ -270,9 +270,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Turning the phone filter off leaves either the full list or, with the export
                     // filter on, only the entries not yet exported.
-                    type1 = 0;
+                    phoneFilter = 0;
                     data.clear();
-                    if (type2 == 0) {//如果 已导出 和 低频 都没有选择
+                    if (exportFilter == 0) {//如果 已导出 和 低频 都没有选择
                         data.addAll(mapDataEntity.getMapInfo());
                     } else {//如果之选择了 已导出
                         for (int i = 0; i < mapDataEntity.getMapInfo().size(); i++) {
@@ -318,19 +318,19 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                         tempList.clear();
                                         contactDataIndex = 0;
                                         dataCount = 0;
-                                        number = 0;
+                                        pagesDone = 0;
                                         llLoadingView.setVisibility(View.VISIBLE);
-                                        int myNumber = 0;
+                                        int checkedCount = 0;
                                         // Counts checked rows to size the batch run. For example,
                                         // 250 checked rows give part = 3 passes, the last of 50.
                                         for (int i = 0; i < data.size(); i++) {
                                             if (data.get(i).getIsCheck()) {
-                                                myNumber++;
+                                                checkedCount++;
                                             }
                                         }
-                                        if (myNumber > 0) {
-                                            int part = (myNumber + 99) / 100;
-                                            Log.v("pointsDataLimit", "共有：" + myNumber + "条数据！分为：" + part + "批");
+                                        if (checkedCount > 0) {
+                                            int part = (checkedCount + 99) / 100;
+                                            Log.v("pointsDataLimit", "共有：" + checkedCount + "条数据！分为：" + part + "批");
                                             // Each pass is a separate message on the main handler,
                                             // so the looper can process other events between
                                             // pages.
@@ -339,8 +339,8 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                 public void run() {
                                                     //共有数据   点数量   然后把一页数据分批在放进列表中
                                                     exportData.clear();
-                                                    Log.v("pointsDataLimit", "" + number);
-                                                    if (number < part) {
+                                                    Log.v("pointsDataLimit", "" + pagesDone);
+                                                    if (pagesDone < part) {
                                                         // Each pass walks data on from where the last one
                                                         // stopped (contactDataIndex) until it holds 100
                                                         // checked rows or data ends.
@@ -357,7 +357,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                                 data.get(i).setExport(true);
                                                                 exportData.add(data.get(i));
                                                                 mapInfoDaoUtil.updateMapInfoEntity(data.get(i));
-                                                                Log.v("pointsDataLimit", "" + number);
+                                                                Log.v("pointsDataLimit", "" + pagesDone);
                                                             }
                                                         }
                                                         // Contacts are written off the main thread, from a
@@ -371,9 +371,9 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                                                 ContactsUtil.Companion.batchAddContact(RecordDetailsActivity.this, page);
                                                             }
                                                         }).start();
-                                                        number++;
+                                                        pagesDone++;
 
-                                                        // Schedules the next pass 200 ms later until number
+                                                        // Schedules the next pass 200 ms later until pagesDone
                                                         // reaches part.
                                                         mHandler1.postDelayed(this, 200);
                                                     } else {
@@ -556,7 +556,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
      */
     public void addPermissByPermissionList(Activity activity, String[] permis, int REQUEST_CODE_TEMP) {
         // Below API 23, permissions are granted at install time, so nothing is requested there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> permissionsList = new ArrayList<>();
             for (int i = 0; i < permis.length; i++) {
                 if (ContextCompat.checkSelfPermission(activity, permis[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -603,11 +603,11 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * 动态权限判断
      */
-    public void dealwithPermiss(final Activity context, final String s) {
+    public void dealwithPermiss(final Activity context, final String permission) {
         // After a denial, a false rationale flag means the system will no longer show its own
         // prompt. In that case the only route is the app details settings page, so this dialog
         // links there. When the flag is true, nothing is shown.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(context, s)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
             new android.app.AlertDialog.Builder(this)
                     .setTitle("操作提示")
                     .setMessage("注意：当前缺少必要权限！\n请点击“设置”-“权限”-打开所需权限\n最后点击两次后退按钮，即可返回")
@@ -642,15 +642,15 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     private void exportExcel() {
         // Only checked rows are exported. With none checked, a toast is shown and no thread is
         // started.
-        ArrayList<MapInfoEntity> listPython = new ArrayList<>();
-        boolean isCheckSentMsg = false;
+        ArrayList<MapInfoEntity> checkedRows = new ArrayList<>();
+        boolean isChecked = false;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).isCheck()) {
-                listPython.add(data.get(i));
-                isCheckSentMsg = true;
+                checkedRows.add(data.get(i));
+                isChecked = true;
             }
         }
-        if (!isCheckSentMsg) {
+        if (!isChecked) {
             showToast2("请选择要导出的对象");
             return;
         }
@@ -696,24 +696,24 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                 //创建Excel，写Excel表头
                 ExcelUtil.initExcel(filePath, "demoSheetName", title);
                 //写Excel正文内容
-                ExcelUtil.writeObjListToExcel(listPython, filePath, mapDataEntity.getType() == 2, RecordDetailsActivity.this);
+                ExcelUtil.writeObjListToExcel(checkedRows, filePath, mapDataEntity.getType() == 2, RecordDetailsActivity.this);
                 // Builds the rows for ExcelDataActivity after the file has been written, so the
                 // substitutions below do not reach the sheet.
                 ArrayList<MapModel> mapModel = new ArrayList<>();
 
-                for (int i = 0; i < listPython.size(); i++) {
+                for (int i = 0; i < checkedRows.size(); i++) {
                     // An empty address is replaced with "空" on the entity itself, which is the
                     // same object held in data.
-                    if (TextUtils.isEmpty(listPython.get(i).getAddress())) {
-                        listPython.get(i).setAddress("空");
+                    if (TextUtils.isEmpty(checkedRows.get(i).getAddress())) {
+                        checkedRows.get(i).setAddress("空");
                     }
 
                     String name;
                     String phone;
                     String address;
-                    name = listPython.get(i).getStoreName();
-                    phone = listPython.get(i).getPhone();
-                    address = listPython.get(i).getAddress();
+                    name = checkedRows.get(i).getStoreName();
+                    phone = checkedRows.get(i).getPhone();
+                    address = checkedRows.get(i).getAddress();
                     // Null fields become empty strings so MapModel never holds null name, phone or
                     // address.
                     if (name == null) {
@@ -726,7 +726,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                         address = "";
                     }
                     if (mapDataEntity.getType() == 2) {
-                        mapModel.add(new MapModel(name, phone, address, listPython.get(i).getLegalRepresentative()));
+                        mapModel.add(new MapModel(name, phone, address, checkedRows.get(i).getLegalRepresentative()));
                     } else {
                         mapModel.add(new MapModel(name, phone, address, ""));
                     }
