@@ -284,18 +284,14 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
         view.findViewById(R.id.tv_search).setOnClickListener(this);
 
         lv_listView = (ListView) view.findViewById(R.id.lv_listView);
-        // This local view shadows the field of the same name, so the fragment's root is reached
-        // through this.view below and is what the method returns.
-        View view = inflater.inflate(R.layout.view_head2, null);
-        View view3 = inflater.inflate(R.layout.view_head3, null);
-        tv_headview3 = (TextView) view3.findViewById(R.id.tv_headview3);
+        View headView2 = inflater.inflate(R.layout.view_head2, null);
+        View headView3 = inflater.inflate(R.layout.view_head3, null);
+        tv_headview3 = (TextView) headView3.findViewById(R.id.tv_headview3);
         // Both headers are added before any adapter is set on the list; on older platform versions
         // addHeaderView is not allowed after setAdapter. The list's adapter is attached later,
         // when the first page arrives.
-        lv_listView.addHeaderView(view);
-        lv_listView.addHeaderView(view3);
-
-        gvGridView = (GridView) this.view.findViewById(R.id.gv_GridView);
+        lv_listView.addHeaderView(headView2);
+        lv_listView.addHeaderView(headView3);
 
         gvGridView = (GridView) this.view.findViewById(R.id.gv_GridView);
         mDataList1 = new ArrayList();
@@ -726,7 +722,7 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
         }
 
         /**
-         * Caches every view of a row on its tag so recycled rows skip the nineteen lookups.
+         * Caches every view of a row on its tag so recycled rows skip the eighteen lookups.
          */
         class ViewHolder {
 
