@@ -94,7 +94,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     RelativeLayout llLoadingView;
 
     ArrayList<MainFiveFragment.Entity3> mDataList3;
-    private ArrayList<String> temp;
+    private ArrayList<String> firmNames;
     private SelectScopeDialog selectScopeDialog;      //选项框
     private File tempFile;
     private String filePath;
@@ -134,14 +134,14 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
 
         // "AllFirm" must already be stored in Hawk. A null list makes the loop below throw.
         mDataList3 = Hawk.get("AllFirm");
-        temp = new ArrayList<>();
-        temp.clear();
+        firmNames = new ArrayList<>();
+        firmNames.clear();
 
         promptDialog = new PromptDialog(this);
         promptDialog.getAlertDefaultBuilder().cancleAble(true).withAnim(true);
         //获取到的列表长度
         for (int i = 0; i < mDataList3.size(); i++) {
-            temp.add(mDataList3.get(i).getFirm_name());
+            firmNames.add(mDataList3.get(i).getFirm_name());
         }
 
         if (selectScopeDialog == null) {
@@ -175,7 +175,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                 ivXQ.setImageResource(R.drawable.gouxuan);
                 break;
             case R.id.ll_hylx://行业类型
-                selectScopeDialog.show(temp);
+                selectScopeDialog.show(firmNames);
                 break;
             case R.id.tv_publish://发布
                 // The checks run in form order and stop at the first empty field, so only one
@@ -204,7 +204,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                     // The counter and the URL list must be reset before each publish. Otherwise a
                     // retry would append to the URLs of the earlier attempt.
                     upload_location = 0;
-                    string_all = "";
+                    uploadedUrls = "";
                     uploadImage(new File(list0.get(upload_location).getPath()));
                 }
                 break;
@@ -358,13 +358,13 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void selected(String str, int position) {
         tvFirmId.setText(str);
-        // position comes from the dialog built on temp, so it lines up with mDataList3 (see
+        // position comes from the dialog built on firmNames, so it lines up with mDataList3 (see
         // onCreate).
         firm_id = mDataList3.get(position).getFirm_id();
     }
 
     private PromptDialog promptDialog;
-    File img_img;
+    File compressedImage;
     private String mFile;
 
     @SuppressLint("NewApi")
@@ -431,8 +431,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             showToast("图片读取失败");
             return;
         }
-        img_img = compressImage(bitmap);
-        if (img_img != null) {
+        compressedImage = compressImage(bitmap);
+        if (compressedImage != null) {
             // Each image is uploaded on a new thread. The next one is started from uploadFile1
             // through the UI thread.
             new Thread(runnable1).start();
@@ -447,7 +447,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
      * Holds the uploaded URLs, each with a leading comma, e.g. ",a,b" after two uploads.
      * PopularizeAdd strips the first comma.
      */
-    String string_all = "";
+    String uploadedUrls = "";
 
     Handler handler1 = new Handler() {
         public void handleMessage(Message msg) {
@@ -513,12 +513,12 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
      */
     private void uploadFile1() {
         try {
-            String yingye = UploadUtil.uploadPicFile(this, img_img, Config.Upload);
+            String uploadReply = UploadUtil.uploadPicFile(this, compressedImage, Config.Upload);
             // The server reply is expected to carry data.file_url. A reply that is not JSON, or has
             // no data object (not 01), ends in the catch below, and the chain stops with the
             // loading view hidden and an error shown.
-            file_url = new JSONObject(yingye).optJSONObject("data").optString("file_url");
-            string_all = string_all + "," + file_url;
+            file_url = new JSONObject(uploadReply).optJSONObject("data").optString("file_url");
+            uploadedUrls = uploadedUrls + "," + file_url;
             upload_location++;
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -548,8 +548,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         params.add("phone", etPhone.getText().toString());
         params.add("content", etContent.getText().toString());
         // Drops the leading comma, e.g. ",a,b" becomes "a,b". This is only reached after at least
-        // one upload, so string_all is not empty.
-        params.add("image", string_all.substring(1));
+        // one upload, so uploadedUrls is not empty.
+        params.add("image", uploadedUrls.substring(1));
         Request request = new Request.Builder().url(Config.PopularizeAdd).post(params.build()).build();
         if ("POST".equals(request.method())) {
             StringBuilder sb = new StringBuilder();
