@@ -116,7 +116,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.iv_delete3).setOnClickListener(this);
         llLoadingView = findViewById(R.id.ll_loadingView);
 
-        ImageView iv_shape_loading = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView iv_shape_loading = findViewById(R.id.iv_shape_loading);
         DouYinLoadingDrawable douYinLoadingDrawable = new DouYinLoadingDrawable();
         iv_shape_loading.setImageDrawable(douYinLoadingDrawable);
         douYinLoadingDrawable.start();
@@ -268,7 +268,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                         if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(PostBusinessActivity.this, "手机存储");
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     // On API 23+ this explanation banner stays up while the system
@@ -281,7 +281,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                                 public void onGranted() {
                                     findViewById(R.id.ll_permission_storage).setVisibility(View.GONE);
                                     MediaPicker.create(PostBusinessActivity.this)
-                                            .setMaxPickNum(3 - list0.size())
+                                            .setMaxPickNum(maxImgCount - list0.size())
                                             .setMediaType(1)
                                             .forResult(200);
                                 }
@@ -304,7 +304,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                         if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CAMERA, false)) {
                             PermissionHelper.showCameraPermissionDialog(PostBusinessActivity.this, "相机");
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.CAMERA)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     findViewById(R.id.ll_permission_camera).setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(request, result, data);
         // This branch only stores the crop result in mFile. It does not add anything to list0.
         if (request == 1002 && result == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".provider", tempFile);
                 mFile = PhotoHelper.clipPhoto(this, imageuri);
             } else {
@@ -383,7 +383,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         // tempFile is the file set by getPicFromCamera just before the camera was launched, and
         // its URI takes the same authority the camera was given.
         if (request == CAMERA_REQUEST_CODE && result == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".fileprovider", tempFile);
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.setPath(FileHelper.getFileAbsolutePath(this, imageuri));
@@ -483,7 +483,6 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            int length = baos.toByteArray().length;
         }
         // The name has one-second resolution, so two compressions in the same second write to the
         // same file. The data is JPEG despite the ".png" name.
@@ -619,8 +618,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         // millisecond-based name.
         tempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".png");
         Intent takeFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
-            takeFromCameraIntent.setFlags(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            takeFromCameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This authority must match a provider declared by the app, or getUriForFile throws.
             Uri fileuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".fileprovider", tempFile);
             takeFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileuri);
