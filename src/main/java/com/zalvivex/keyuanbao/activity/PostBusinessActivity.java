@@ -121,7 +121,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         iv_shape_loading.setImageDrawable(douYinLoadingDrawable);
         douYinLoadingDrawable.start();
 
-        list0 = new ArrayList<>();
+        pickedImages = new ArrayList<>();
         ivGY = findViewById(R.id.iv_gy);
         ivXQ = findViewById(R.id.iv_xq);
         ivImageView1 = findViewById(R.id.iv_imageView1);
@@ -196,7 +196,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                     showToast2("请输入内容");
                     return;
                 }
-                if (list0.size() == 0) {
+                if (pickedImages.size() == 0) {
                     showToast2("请选择图片");
                     return;
                 } else {
@@ -205,52 +205,52 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                     // retry would append to the URLs of the earlier attempt.
                     upload_location = 0;
                     uploadedUrls = "";
-                    uploadImage(new File(list0.get(upload_location).getPath()));
+                    uploadImage(new File(pickedImages.get(upload_location).getPath()));
                 }
                 break;
             case R.id.iv_delete1:
                 // After any delete the list holds at most two images. Only slots 1 and 2 are
                 // redrawn, slot 3 stays hidden, and the add button comes back.
-                list0.remove(0);
+                pickedImages.remove(0);
                 findViewById(R.id.ll_Linear1).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear2).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear3).setVisibility(View.GONE);
-                if (list0.size() > 0) {
-                    GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+                if (pickedImages.size() > 0) {
+                    GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
                     findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
                 }
-                if (list0.size() > 1) {
-                    GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+                if (pickedImages.size() > 1) {
+                    GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_delete2:
-                list0.remove(1);
+                pickedImages.remove(1);
                 findViewById(R.id.ll_Linear1).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear2).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear3).setVisibility(View.GONE);
-                if (list0.size() > 0) {
-                    GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+                if (pickedImages.size() > 0) {
+                    GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
                     findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
                 }
-                if (list0.size() > 1) {
-                    GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+                if (pickedImages.size() > 1) {
+                    GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_delete3:
-                list0.remove(2);
+                pickedImages.remove(2);
                 findViewById(R.id.ll_Linear1).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear2).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear3).setVisibility(View.GONE);
-                if (list0.size() > 0) {
-                    GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+                if (pickedImages.size() > 0) {
+                    GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
                     findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
                 }
-                if (list0.size() > 1) {
-                    GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+                if (pickedImages.size() > 1) {
+                    GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                                 public void onGranted() {
                                     findViewById(R.id.ll_permission_storage).setVisibility(View.GONE);
                                     MediaPicker.create(PostBusinessActivity.this)
-                                            .setMaxPickNum(maxImgCount - list0.size())
+                                            .setMaxPickNum(maxImgCount - pickedImages.size())
                                             .setMediaType(1)
                                             .forResult(200);
                                 }
@@ -371,7 +371,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
-        // This branch only stores the crop result in mFile. It does not add anything to list0.
+        // This branch only stores the crop result in mFile. It does not add anything to pickedImages.
         if (request == 1002 && result == RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".provider", tempFile);
@@ -387,32 +387,32 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                 Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".fileprovider", tempFile);
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.setPath(FileHelper.getFileAbsolutePath(this, imageuri));
-                list0.add(mediaEntity);
+                pickedImages.add(mediaEntity);
             } else {
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.setPath(FileHelper.getFileAbsolutePath(this, Uri.fromFile(tempFile)));
-                list0.add(mediaEntity);
+                pickedImages.add(mediaEntity);
             }
         }
 
         // data can be null when the picker returns, so it is checked before reading the results.
         if (request == 200 && result == RESULT_OK && data != null) {
-            list1 = MediaPicker.obtainMediaResults(data);
-            list0.addAll(list1);
+            pickerResults = MediaPicker.obtainMediaResults(data);
+            pickedImages.addAll(pickerResults);
         }
 
         // The redraw runs for every result, including cancelled ones. It only shows slots and
         // never hides them, because hiding is done by the delete handlers.
-        if (list0.size() > 0) {
-            GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+        if (pickedImages.size() > 0) {
+            GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
             findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
         }
-        if (list0.size() > 1) {
-            GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+        if (pickedImages.size() > 1) {
+            GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
             findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
         }
-        if (list0.size() > 2) {
-            GlideApp.with(this).load(list0.get(2).getPath()).into(ivImageView3);
+        if (pickedImages.size() > 2) {
+            GlideApp.with(this).load(pickedImages.get(2).getPath()).into(ivImageView3);
             findViewById(R.id.ll_Linear3).setVisibility(View.VISIBLE);
             // With three images the add button is hidden, which enforces the limit of 3.
             findViewById(R.id.iv_fbsj_pz).setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Index of the next image in list0 to upload. It also equals the number already uploaded.
+     * Index of the next image in pickedImages to upload. It also equals the number already uploaded.
      */
     int upload_location = 0;
     /**
@@ -522,9 +522,9 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // list0 is read again here, so this compares against the current image count.
-                    if (upload_location < list0.size()) {
-                        uploadImage(new File(list0.get(upload_location).getPath()));
+                    // pickedImages is read again here, so this compares against the current image count.
+                    if (upload_location < pickedImages.size()) {
+                        uploadImage(new File(pickedImages.get(upload_location).getPath()));
                     } else {
                         PopularizeAdd();
                     }
@@ -630,11 +630,11 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(takeFromCameraIntent, CAMERA_REQUEST_CODE);
     }
 
-    List<MediaEntity> list1;
+    List<MediaEntity> pickerResults;
     /**
      * Chosen images in display order. Index 0 to 2 map to slots 1 to 3.
      */
-    List<MediaEntity> list0;
+    List<MediaEntity> pickedImages;
     private final int ALBUM_REQUEST_CODE = 1;
     private final int CAMERA_REQUEST_CODE = 2;
     private final int CROP_SMALL_PICTURE = 3;
