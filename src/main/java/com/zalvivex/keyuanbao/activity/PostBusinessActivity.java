@@ -94,7 +94,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     RelativeLayout llLoadingView;
 
     ArrayList<MainFiveFragment.Entity3> mDataList3;
-    private ArrayList<String> temp;
+    private ArrayList<String> firmNames;
     private SelectScopeDialog selectScopeDialog;      //选项框
     private File tempFile;
     private String filePath;
@@ -116,12 +116,12 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.iv_delete3).setOnClickListener(this);
         llLoadingView = findViewById(R.id.ll_loadingView);
 
-        ImageView iv_shape_loading = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView iv_shape_loading = findViewById(R.id.iv_shape_loading);
         DouYinLoadingDrawable douYinLoadingDrawable = new DouYinLoadingDrawable();
         iv_shape_loading.setImageDrawable(douYinLoadingDrawable);
         douYinLoadingDrawable.start();
 
-        list0 = new ArrayList<>();
+        pickedImages = new ArrayList<>();
         ivGY = findViewById(R.id.iv_gy);
         ivXQ = findViewById(R.id.iv_xq);
         ivImageView1 = findViewById(R.id.iv_imageView1);
@@ -134,14 +134,14 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
 
         // "AllFirm" must already be stored in Hawk. A null list makes the loop below throw.
         mDataList3 = Hawk.get("AllFirm");
-        temp = new ArrayList<>();
-        temp.clear();
+        firmNames = new ArrayList<>();
+        firmNames.clear();
 
         promptDialog = new PromptDialog(this);
         promptDialog.getAlertDefaultBuilder().cancleAble(true).withAnim(true);
         //获取到的列表长度
         for (int i = 0; i < mDataList3.size(); i++) {
-            temp.add(mDataList3.get(i).getFirm_name());
+            firmNames.add(mDataList3.get(i).getFirm_name());
         }
 
         if (selectScopeDialog == null) {
@@ -175,7 +175,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                 ivXQ.setImageResource(R.drawable.gouxuan);
                 break;
             case R.id.ll_hylx://行业类型
-                selectScopeDialog.show(temp);
+                selectScopeDialog.show(firmNames);
                 break;
             case R.id.tv_publish://发布
                 // The checks run in form order and stop at the first empty field, so only one
@@ -196,7 +196,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                     showToast2("请输入内容");
                     return;
                 }
-                if (list0.size() == 0) {
+                if (pickedImages.size() == 0) {
                     showToast2("请选择图片");
                     return;
                 } else {
@@ -204,53 +204,53 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                     // The counter and the URL list must be reset before each publish. Otherwise a
                     // retry would append to the URLs of the earlier attempt.
                     upload_location = 0;
-                    string_all = "";
-                    uploadImage(new File(list0.get(upload_location).getPath()));
+                    uploadedUrls = "";
+                    uploadImage(new File(pickedImages.get(upload_location).getPath()));
                 }
                 break;
             case R.id.iv_delete1:
                 // After any delete the list holds at most two images. Only slots 1 and 2 are
                 // redrawn, slot 3 stays hidden, and the add button comes back.
-                list0.remove(0);
+                pickedImages.remove(0);
                 findViewById(R.id.ll_Linear1).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear2).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear3).setVisibility(View.GONE);
-                if (list0.size() > 0) {
-                    GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+                if (pickedImages.size() > 0) {
+                    GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
                     findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
                 }
-                if (list0.size() > 1) {
-                    GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+                if (pickedImages.size() > 1) {
+                    GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_delete2:
-                list0.remove(1);
+                pickedImages.remove(1);
                 findViewById(R.id.ll_Linear1).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear2).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear3).setVisibility(View.GONE);
-                if (list0.size() > 0) {
-                    GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+                if (pickedImages.size() > 0) {
+                    GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
                     findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
                 }
-                if (list0.size() > 1) {
-                    GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+                if (pickedImages.size() > 1) {
+                    GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
                 break;
             case R.id.iv_delete3:
-                list0.remove(2);
+                pickedImages.remove(2);
                 findViewById(R.id.ll_Linear1).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear2).setVisibility(View.GONE);
                 findViewById(R.id.ll_Linear3).setVisibility(View.GONE);
-                if (list0.size() > 0) {
-                    GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+                if (pickedImages.size() > 0) {
+                    GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
                     findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
                 }
-                if (list0.size() > 1) {
-                    GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+                if (pickedImages.size() > 1) {
+                    GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
                     findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
                 }
                 findViewById(R.id.iv_fbsj_pz).setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                         if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(PostBusinessActivity.this, "手机存储");
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     // On API 23+ this explanation banner stays up while the system
@@ -281,7 +281,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                                 public void onGranted() {
                                     findViewById(R.id.ll_permission_storage).setVisibility(View.GONE);
                                     MediaPicker.create(PostBusinessActivity.this)
-                                            .setMaxPickNum(3 - list0.size())
+                                            .setMaxPickNum(maxImgCount - pickedImages.size())
                                             .setMediaType(1)
                                             .forResult(200);
                                 }
@@ -304,7 +304,7 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
                         if (ContextCompat.checkSelfPermission(PostBusinessActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.CAMERA, false)) {
                             PermissionHelper.showCameraPermissionDialog(PostBusinessActivity.this, "相机");
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.CAMERA)
                                         != PackageManager.PERMISSION_GRANTED) {
                                     findViewById(R.id.ll_permission_camera).setVisibility(View.VISIBLE);
@@ -358,22 +358,22 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void selected(String str, int position) {
         tvFirmId.setText(str);
-        // position comes from the dialog built on temp, so it lines up with mDataList3 (see
+        // position comes from the dialog built on firmNames, so it lines up with mDataList3 (see
         // onCreate).
         firm_id = mDataList3.get(position).getFirm_id();
     }
 
     private PromptDialog promptDialog;
-    File img_img;
+    File compressedImage;
     private String mFile;
 
     @SuppressLint("NewApi")
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
-        // This branch only stores the crop result in mFile. It does not add anything to list0.
+        // This branch only stores the crop result in mFile. It does not add anything to pickedImages.
         if (request == 1002 && result == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".provider", tempFile);
                 mFile = PhotoHelper.clipPhoto(this, imageuri);
             } else {
@@ -383,36 +383,36 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         // tempFile is the file set by getPicFromCamera just before the camera was launched, and
         // its URI takes the same authority the camera was given.
         if (request == CAMERA_REQUEST_CODE && result == RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imageuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".fileprovider", tempFile);
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.setPath(FileHelper.getFileAbsolutePath(this, imageuri));
-                list0.add(mediaEntity);
+                pickedImages.add(mediaEntity);
             } else {
                 MediaEntity mediaEntity = new MediaEntity();
                 mediaEntity.setPath(FileHelper.getFileAbsolutePath(this, Uri.fromFile(tempFile)));
-                list0.add(mediaEntity);
+                pickedImages.add(mediaEntity);
             }
         }
 
         // data can be null when the picker returns, so it is checked before reading the results.
         if (request == 200 && result == RESULT_OK && data != null) {
-            list1 = MediaPicker.obtainMediaResults(data);
-            list0.addAll(list1);
+            pickerResults = MediaPicker.obtainMediaResults(data);
+            pickedImages.addAll(pickerResults);
         }
 
         // The redraw runs for every result, including cancelled ones. It only shows slots and
         // never hides them, because hiding is done by the delete handlers.
-        if (list0.size() > 0) {
-            GlideApp.with(this).load(list0.get(0).getPath()).into(ivImageView1);
+        if (pickedImages.size() > 0) {
+            GlideApp.with(this).load(pickedImages.get(0).getPath()).into(ivImageView1);
             findViewById(R.id.ll_Linear1).setVisibility(View.VISIBLE);
         }
-        if (list0.size() > 1) {
-            GlideApp.with(this).load(list0.get(1).getPath()).into(ivImageView2);
+        if (pickedImages.size() > 1) {
+            GlideApp.with(this).load(pickedImages.get(1).getPath()).into(ivImageView2);
             findViewById(R.id.ll_Linear2).setVisibility(View.VISIBLE);
         }
-        if (list0.size() > 2) {
-            GlideApp.with(this).load(list0.get(2).getPath()).into(ivImageView3);
+        if (pickedImages.size() > 2) {
+            GlideApp.with(this).load(pickedImages.get(2).getPath()).into(ivImageView3);
             findViewById(R.id.ll_Linear3).setVisibility(View.VISIBLE);
             // With three images the add button is hidden, which enforces the limit of 3.
             findViewById(R.id.iv_fbsj_pz).setVisibility(View.GONE);
@@ -431,8 +431,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             showToast("图片读取失败");
             return;
         }
-        img_img = compressImage(bitmap);
-        if (img_img != null) {
+        compressedImage = compressImage(bitmap);
+        if (compressedImage != null) {
             // Each image is uploaded on a new thread. The next one is started from uploadFile1
             // through the UI thread.
             new Thread(runnable1).start();
@@ -440,14 +440,14 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Index of the next image in list0 to upload. It also equals the number already uploaded.
+     * Index of the next image in pickedImages to upload. It also equals the number already uploaded.
      */
     int upload_location = 0;
     /**
      * Holds the uploaded URLs, each with a leading comma, e.g. ",a,b" after two uploads.
      * PopularizeAdd strips the first comma.
      */
-    String string_all = "";
+    String uploadedUrls = "";
 
     Handler handler1 = new Handler() {
         public void handleMessage(Message msg) {
@@ -483,7 +483,6 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
-            int length = baos.toByteArray().length;
         }
         // The name has one-second resolution, so two compressions in the same second write to the
         // same file. The data is JPEG despite the ".png" name.
@@ -513,19 +512,19 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
      */
     private void uploadFile1() {
         try {
-            String yingye = UploadUtil.uploadPicFile(this, img_img, Config.Upload);
+            String uploadReply = UploadUtil.uploadPicFile(this, compressedImage, Config.Upload);
             // The server reply is expected to carry data.file_url. A reply that is not JSON, or has
             // no data object (not 01), ends in the catch below, and the chain stops with the
             // loading view hidden and an error shown.
-            file_url = new JSONObject(yingye).optJSONObject("data").optString("file_url");
-            string_all = string_all + "," + file_url;
+            file_url = new JSONObject(uploadReply).optJSONObject("data").optString("file_url");
+            uploadedUrls = uploadedUrls + "," + file_url;
             upload_location++;
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // list0 is read again here, so this compares against the current image count.
-                    if (upload_location < list0.size()) {
-                        uploadImage(new File(list0.get(upload_location).getPath()));
+                    // pickedImages is read again here, so this compares against the current image count.
+                    if (upload_location < pickedImages.size()) {
+                        uploadImage(new File(pickedImages.get(upload_location).getPath()));
                     } else {
                         PopularizeAdd();
                     }
@@ -548,8 +547,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         params.add("phone", etPhone.getText().toString());
         params.add("content", etContent.getText().toString());
         // Drops the leading comma, e.g. ",a,b" becomes "a,b". This is only reached after at least
-        // one upload, so string_all is not empty.
-        params.add("image", string_all.substring(1));
+        // one upload, so uploadedUrls is not empty.
+        params.add("image", uploadedUrls.substring(1));
         Request request = new Request.Builder().url(Config.PopularizeAdd).post(params.build()).build();
         if ("POST".equals(request.method())) {
             StringBuilder sb = new StringBuilder();
@@ -619,8 +618,8 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         // millisecond-based name.
         tempFile = new File(Environment.getExternalStorageDirectory().getPath(), System.currentTimeMillis() + ".png");
         Intent takeFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
-            takeFromCameraIntent.setFlags(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            takeFromCameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This authority must match a provider declared by the app, or getUriForFile throws.
             Uri fileuri = FileProvider.getUriForFile(this, PostBusinessActivity.this.getPackageName() + ".fileprovider", tempFile);
             takeFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileuri);
@@ -631,11 +630,11 @@ public class PostBusinessActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(takeFromCameraIntent, CAMERA_REQUEST_CODE);
     }
 
-    List<MediaEntity> list1;
+    List<MediaEntity> pickerResults;
     /**
      * Chosen images in display order. Index 0 to 2 map to slots 1 to 3.
      */
-    List<MediaEntity> list0;
+    List<MediaEntity> pickedImages;
     private final int ALBUM_REQUEST_CODE = 1;
     private final int CAMERA_REQUEST_CODE = 2;
     private final int CROP_SMALL_PICTURE = 3;
