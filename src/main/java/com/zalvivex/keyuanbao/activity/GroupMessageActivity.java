@@ -87,21 +87,20 @@ public class GroupMessageActivity extends BaseActivity implements View.OnClickLi
 
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("session_id", AppDataCache.getInstance().getSessionId());
-        String url = Config.GetSmsCount;
 
         Request request = new Request.Builder()
-                .url(url)
+                .url(Config.GetSmsCount)
                 .post(builder.build())
                 .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             // Failures are ignored, and the count shown stays as it was.
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                final String responseText = arg1.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseText = response.body().string();
                 // The whole response, including logging and parsing, is handled on the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -136,20 +135,19 @@ public class GroupMessageActivity extends BaseActivity implements View.OnClickLi
 
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("type", "2");
-        String url = Config.GetKyUsed;
         Request request = new Request.Builder()
-                .url(url)
+                .url(Config.GetKyUsed)
                 .post(builder.build())
                 .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                final String responseText = arg1.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseText = response.body().string();
                 JsonFormat.i("GetKyUsed", JsonFormat.format(responseText));
                 Log.v("login", JsonFormat.format(responseText));
                 try {
