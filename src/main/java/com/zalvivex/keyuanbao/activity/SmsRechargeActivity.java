@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Recharge screen with three fixed tiers. A tier click stores its number in mark and its price in
  * mPayMoney. Confirming opens the pay list and then posts the tier to the WeChat or Alipay
- * endpoint. receiver1 closes the screen once payment is reported.
+ * endpoint. payResultReceiver closes the screen once payment is reported.
  */
 public class SmsRechargeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -90,38 +90,38 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_sms_recharge);
         api = WXAPIFactory.createWXAPI(SmsRechargeActivity.this, null);
         api.registerApp("YOUR_WECHAT_APP_ID");
-        // These two action strings must match what the senders broadcast, since receiver1 compares
-        // them exactly.
+        // These two action strings must match what the senders broadcast, since payResultReceiver
+        // compares them exactly.
         IntentFilter filter = new IntentFilter("支付成功");
         filter.addAction("alipay");
         // From API 33 an export flag can be passed; RECEIVER_NOT_EXPORTED limits the receiver to
         // broadcasts from this app. Older versions have no such flag and use the plain call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver1, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver1, filter);
+            registerReceiver(payResultReceiver, filter);
         }
 
-        llLoadingView = (RelativeLayout) findViewById(R.id.ll_loadingView);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
+        llLoadingView = findViewById(R.id.ll_loadingView);
+        tvMoney = findViewById(R.id.tv_money);
 
         DouYinLoadingDrawable drawable = new DouYinLoadingDrawable();
-        ImageView imageView = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView imageView = findViewById(R.id.iv_shape_loading);
         imageView.setImageDrawable(drawable);
         drawable.start();
 
-        tv_level1 = (TextView) findViewById(R.id.tv_level1);
-        tv_price1 = (TextView) findViewById(R.id.tv_price1);
-        tv_yuanjia1 = (TextView) findViewById(R.id.tv_yuanjia1);
-        tv_level2 = (TextView) findViewById(R.id.tv_level2);
-        tv_price2 = (TextView) findViewById(R.id.tv_price2);
-        tv_yuanjia2 = (TextView) findViewById(R.id.tv_yuanjia2);
-        tv_level3 = (TextView) findViewById(R.id.tv_level3);
-        tv_price3 = (TextView) findViewById(R.id.tv_price3);
-        tv_yuanjia3 = (TextView) findViewById(R.id.tv_yuanjia3);
-        tv_yuan1 = (TextView) findViewById(R.id.tv_yuan1);
-        tv_yuan2 = (TextView) findViewById(R.id.tv_yuan2);
-        tv_yuan3 = (TextView) findViewById(R.id.tv_yuan3);
+        tv_level1 = findViewById(R.id.tv_level1);
+        tv_price1 = findViewById(R.id.tv_price1);
+        tv_yuanjia1 = findViewById(R.id.tv_yuanjia1);
+        tv_level2 = findViewById(R.id.tv_level2);
+        tv_price2 = findViewById(R.id.tv_price2);
+        tv_yuanjia2 = findViewById(R.id.tv_yuanjia2);
+        tv_level3 = findViewById(R.id.tv_level3);
+        tv_price3 = findViewById(R.id.tv_price3);
+        tv_yuanjia3 = findViewById(R.id.tv_yuanjia3);
+        tv_yuan1 = findViewById(R.id.tv_yuan1);
+        tv_yuan2 = findViewById(R.id.tv_yuan2);
+        tv_yuan3 = findViewById(R.id.tv_yuan3);
 
         // Listeners are attached before the fields below are assigned. A click cannot arrive until
         // onCreate returns, so the fields are set by the time onClick runs.
@@ -131,9 +131,9 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_qrzf).setOnClickListener(this);
 
-        ll_one = (RelativeLayout) findViewById(R.id.ll_one);
-        ll_tow = (RelativeLayout) findViewById(R.id.ll_tow);
-        ll_three = (RelativeLayout) findViewById(R.id.ll_three);
+        ll_one = findViewById(R.id.ll_one);
+        ll_tow = findViewById(R.id.ll_tow);
+        ll_three = findViewById(R.id.ll_three);
     }
 
     @Override
@@ -274,11 +274,11 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads the whole body and can be called only once per response.
-                final String mMessage = response.body().string();
-                JsonFormat.i("PayByTenpay",JsonFormat.format(mMessage) );
+                final String responseText = response.body().string();
+                JsonFormat.i("PayByTenpay",JsonFormat.format(responseText) );
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(mMessage);
+                    jsonObject = new JSONObject(responseText);
                     if (jsonObject.optString("resultCode") != null & jsonObject.optString("resultCode").equals("06")) {//被强制下线
                         runOnUiThread(new Runnable() {
                             @Override
@@ -400,11 +400,11 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String mMessage = response.body().string();
-                JsonFormat.i("PayByTenpay",JsonFormat.format(mMessage) );
+                final String responseText = response.body().string();
+                JsonFormat.i("PayByTenpay",JsonFormat.format(responseText) );
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(mMessage);
+                    jsonObject = new JSONObject(responseText);
                     if (jsonObject.optString("resultCode") != null & jsonObject.optString("resultCode").equals("06")) {//被强制下线
                         runOnUiThread(new Runnable() {
                             @Override
@@ -469,7 +469,7 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
      * Registered in onCreate and unregistered in onDestroy. It only ever runs while the activity
      * exists.
      */
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The filter admits only these two actions, so getAction() is never null here.
@@ -523,6 +523,6 @@ public class SmsRechargeActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Must pair with the registration in onCreate. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        unregisterReceiver(receiver1);
+        unregisterReceiver(payResultReceiver);
     }
 }
