@@ -193,9 +193,9 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
 
         llLoadingView = findViewById(R.id.ll_loadingView);
         ImageView loadingIV = findViewById(R.id.iv_shape_loading);
-        DouYinLoadingDrawable douyinDrawable3 = new DouYinLoadingDrawable();
-        loadingIV.setImageDrawable(douyinDrawable3);
-        douyinDrawable3.start();
+        DouYinLoadingDrawable loadingDrawable = new DouYinLoadingDrawable();
+        loadingIV.setImageDrawable(loadingDrawable);
+        loadingDrawable.start();
         // The WeChat API object is registered once here. sendReq in PayByTenpay relies on that
         // registration.
         api = WXAPIFactory.createWXAPI(BuyMemberActivity.this, null);
@@ -634,10 +634,9 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
      * empty list. A failure partway through, such as an element that is not an object, stops
      * parsing and returns the entries read so far, so the list can come out short.
      */
-    public List<Entity> parserResponse(String o) {
+    public List<Entity> parserResponse(String text) {
         List<Entity> list = new ArrayList<>();
-        Gson mGson = new Gson();
-        String text = o;
+        Gson gson = new Gson();
         if (StringUtil.isEmpty(text)) {
             return list;
         }
@@ -651,7 +650,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                 JSONObject msgJson = msgArray.optJSONObject(i);
                 // Gson maps JSON keys onto Entity fields by name, so the field names must keep the
                 // server's snake_case spelling.
-                Entity info = mGson.fromJson(msgJson.toString(), Entity.class);
+                Entity info = gson.fromJson(msgJson.toString(), Entity.class);
                 list.add(info);
             }
         } catch (Exception e) {
@@ -844,8 +843,8 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
                                 public void run() {
                                     if (json.toString().contains("data")) {
                                         llLoadingView.setVisibility(View.GONE);
-                                        String mPayInfo = json.optString("data");
-                                        PayHelper.alipay(BuyMemberActivity.this, mPayInfo);
+                                        String payInfo = json.optString("data");
+                                        PayHelper.alipay(BuyMemberActivity.this, payInfo);
                                     } else {
                                         showToast("购买成功");
                                         llLoadingView.setVisibility(View.GONE);
