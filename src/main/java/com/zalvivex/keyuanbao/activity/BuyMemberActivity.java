@@ -607,7 +607,7 @@ public class BuyMemberActivity extends BaseActivity implements View.OnClickListe
 
 
 
-                                        Log.v("wecweqecwe",day + "天" + hour + "小时" + min + "分");
+                                        Log.v("couponTimer",day + "天" + hour + "小时" + min + "分");
                                     } catch (Exception e) {
                                         // 有效期无法解析时不启动倒计时
                                     }

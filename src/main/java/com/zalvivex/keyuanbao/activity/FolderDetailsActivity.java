@@ -908,9 +908,9 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                             // above. Otherwise the saved record points at a different object than
                             // the one uploaded.
                             file_url = Config.FileStorage + "ydx/dataBank/"+ filename_video +suffix;
-                            Log.v("wewecxweewre",file_url);
-                            Log.v("wewecxweewre",key);
-                            Log.v("wewecxweewre",res.toString());
+                            Log.v("upload",file_url);
+                            Log.v("upload",key);
+                            Log.v("upload",res.toString());
 
                              runOnUiThread(new Runnable() {
                                            @Override

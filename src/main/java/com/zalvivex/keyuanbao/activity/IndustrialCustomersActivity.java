@@ -538,7 +538,7 @@ public class IndustrialCustomersActivity extends BaseActivity implements View.On
                                         cityBean.setName(mDataList0.get(i).getCityList().get(j).getCity());
                                         List<String> listA = new ArrayList<>();
                                         listA.add("\u5168\u90e8");
-                                        Log.v("ascacascas", mDataList0.get(i).getCityList().get(j).getCity());
+                                        Log.v("GetAreaList", mDataList0.get(i).getCityList().get(j).getCity());
                                         MapSourceActivity.Entity1 entity11 = new MapSourceActivity.Entity1();
                                         entity11.setName(mDataList0.get(i).getCityList().get(j).getCity());
                                         entity11.setCode(mDataList0.get(i).getCityList().get(j).getCode());

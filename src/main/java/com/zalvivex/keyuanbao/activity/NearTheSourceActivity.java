@@ -201,7 +201,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     // A failed reverse geocode leaves the address and region fields as they were.
                     if (rCode != AMapException.CODE_AMAP_SUCCESS) return;
-                    Log.v("sedrftgyuhjij", regeocodeResult.getRegeocodeAddress().getFormatAddress()
+                    Log.v("GeocodeSearch", regeocodeResult.getRegeocodeAddress().getFormatAddress()
                             .replace(regeocodeResult.getRegeocodeAddress().getProvince(), "")
                             .replace(regeocodeResult.getRegeocodeAddress().getCity(), "")
                             .replace(regeocodeResult.getRegeocodeAddress().getDistrict(), "")
@@ -223,7 +223,7 @@ public class NearTheSourceActivity extends AppCompatActivity implements
 
                 @Override
                 public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                    Log.v("sedrftgyuhjij", "2222222222");
+                    Log.v("GeocodeSearch", "2222222222");
                 }
             });
         } catch (AMapException e) {

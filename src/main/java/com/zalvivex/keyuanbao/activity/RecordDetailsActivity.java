@@ -414,7 +414,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
                                         for (int i = 0; i < data.size(); i++) {
                                             if (data.get(i).getIsCheck()) {
                                                 isCheck = true;
-                                                Log.v("3wecwrvcwreewrew", data.get(i).getStoreName());
+                                                Log.v("exportData", data.get(i).getStoreName());
                                                 data.get(i).setStoreName(data.get(i).getStoreName().split("-")[0]);
                                                 data.get(i).setExport(true);
                                                 exportData.add(data.get(i));
