@@ -230,21 +230,21 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
         // A single slot reused by every click. It is overwritten with the tapped item's URL before
         // being passed as "image_urls".
         imageUrls = new String[1];
-        listView = (ListView) findViewById(R.id.listView);
-        refreshlayout1 = (SmartRefreshLayout) findViewById(R.id.refreshlayout1);
+        listView = findViewById(R.id.listView);
+        refreshlayout1 = findViewById(R.id.refreshlayout1);
         mDataList = new ArrayList<>();
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("TITLE"));
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_add).setOnClickListener(this);
-        ll_loadingView = (RelativeLayout) findViewById(R.id.ll_loadingView);
+        ll_loadingView = findViewById(R.id.ll_loadingView);
 
-        ImageView iv_shape_loading = (ImageView) findViewById(R.id.iv_shape_loading);
+        ImageView iv_shape_loading = findViewById(R.id.iv_shape_loading);
         DouYinLoadingDrawable douYinLoadingDrawable = new DouYinLoadingDrawable();
         iv_shape_loading.setImageDrawable(douYinLoadingDrawable);
 
         douYinLoadingDrawable.start();
 
-        ll_enpty = (LinearLayout) findViewById(R.id.ll_enpty);
+        ll_enpty = findViewById(R.id.ll_enpty);
         adapter = new MyAdapter(this, mDataList);
         listView.setAdapter(adapter);
         GetPictureVideoList();
@@ -352,7 +352,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(PromptButton button) {
                         //没有权限的拒绝提示
-                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && (boolean) Hawk.get(Manifest.permission_group.STORAGE, false)) {
+                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(FolderDetailsActivity.this, "手机存储");
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -390,7 +390,7 @@ public class FolderDetailsActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(PromptButton button) {
                         //没有权限的拒绝提示
-                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && (boolean) Hawk.get(Manifest.permission_group.STORAGE, false)) {
+                        if (ContextCompat.checkSelfPermission(FolderDetailsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Hawk.get(Manifest.permission_group.STORAGE, false)) {
                             PermissionHelper.showCameraPermissionDialog(FolderDetailsActivity.this, "手机存储");
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1024,10 +1024,10 @@ holder.tv_name.setText(dataList.get(i).getFilename()+"."+dataList.get(i).getPost
         class ViewHolder {
 
             ViewHolder(View view) {
-                imageView = (ImageView) view.findViewById(R.id.imageView);
-                tv_name = (TextView) view.findViewById(R.id.tv_name);
-                tv_time = (TextView) view.findViewById(R.id.tv_time);
-                tv_share = (TextView) view.findViewById(R.id.tv_share);
+                imageView = view.findViewById(R.id.imageView);
+                tv_name = view.findViewById(R.id.tv_name);
+                tv_time = view.findViewById(R.id.tv_time);
+                tv_share = view.findViewById(R.id.tv_share);
             }
 
             ImageView imageView;

@@ -45,18 +45,18 @@ public class ImageDetailsActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.tv_delete).setOnClickListener(this);
         if ("1".equals(type)) {
             String[] urls = intent.getStringArrayExtra("image_urls");
-            ImageView imageView = (ImageView) findViewById(R.id.iv_image);
+            ImageView imageView = findViewById(R.id.iv_image);
             imageView.setVisibility(View.VISIBLE);
             GlideApp.with(this).load(urls == null ? intent.getStringExtra("file_url")
                     : urls[intent.getIntExtra("image_index", 0)]).into(imageView);
         } else if ("2".equals(type)) {
-            VideoView videoView = (VideoView) findViewById(R.id.video_view);
+            VideoView videoView = findViewById(R.id.video_view);
             videoView.setVisibility(View.VISIBLE);
             videoView.setMediaController(new MediaController(this));
             videoView.setVideoURI(Uri.parse(intent.getStringExtra("file_url")));
             videoView.start();
         } else {
-            TextView tvDocument = (TextView) findViewById(R.id.tv_document);
+            TextView tvDocument = findViewById(R.id.tv_document);
             tvDocument.setVisibility(View.VISIBLE);
             tvDocument.setText(name);
         }

@@ -272,10 +272,10 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_mainfive, null);
-        refreshlayout2 = (SmartRefreshLayout) view.findViewById(R.id.refreshlayout2);
-        etEdittext = (EditText) view.findViewById(R.id.et_edittext);
-        tvTab1 = (TextView) view.findViewById(R.id.tv_tab1);
-        tvTab2 = (TextView) view.findViewById(R.id.tv_tab2);
+        refreshlayout2 = view.findViewById(R.id.refreshlayout2);
+        etEdittext = view.findViewById(R.id.et_edittext);
+        tvTab1 = view.findViewById(R.id.tv_tab1);
+        tvTab2 = view.findViewById(R.id.tv_tab2);
 
         tvTab1.setOnClickListener(this);
         tvTab2.setOnClickListener(this);
@@ -283,7 +283,7 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
         view.findViewById(R.id.ll_lxkf).setOnClickListener(this);
         view.findViewById(R.id.tv_search).setOnClickListener(this);
 
-        lv_listView = (ListView) view.findViewById(R.id.lv_listView);
+        lv_listView = view.findViewById(R.id.lv_listView);
         View headView2 = inflater.inflate(R.layout.view_head2, null);
         View headView3 = inflater.inflate(R.layout.view_head3, null);
         tv_headview3 = (TextView) headView3.findViewById(R.id.tv_headview3);
@@ -293,7 +293,7 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
         lv_listView.addHeaderView(headView2);
         lv_listView.addHeaderView(headView3);
 
-        gvGridView = (GridView) this.view.findViewById(R.id.gv_GridView);
+        gvGridView = this.view.findViewById(R.id.gv_GridView);
         mDataList1 = new ArrayList();
         mDataList2 = new ArrayList();
         mDataList3 = new ArrayList();
@@ -408,8 +408,8 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
             TextView tvFirmName;
 
             ViewHolder(View view) {
-                ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-                tvFirmName = (TextView) view.findViewById(R.id.tv_firm_name);
+                ivIcon = view.findViewById(R.id.iv_icon);
+                tvFirmName = view.findViewById(R.id.tv_firm_name);
 
             }
         }
@@ -746,24 +746,24 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
             TextView firmName;
 
             ViewHolder(View view) {
-                ivLogoImg = (RoundedImageView) view.findViewById(R.id.iv_logo_img);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvPhone = (TextView) view.findViewById(R.id.tv_phone);
-                tvContent = (TextView) view.findViewById(R.id.tv_content);
-                tvTime = (TextView) view.findViewById(R.id.tv_time);
-                tvType = (TextView) view.findViewById(R.id.tv_type);
-                imageView1 = (ImageView) view.findViewById(R.id.imageView1);
-                imageView2 = (ImageView) view.findViewById(R.id.imageView2);
-                imageView3 = (ImageView) view.findViewById(R.id.imageView3);
-                llLinearLayout2 = (LinearLayout) view.findViewById(R.id.ll_LinearLayout2);
-                llLinearLayout3 = (LinearLayout) view.findViewById(R.id.ll_LinearLayout3);
-                imageView4 = (ImageView) view.findViewById(R.id.imageView4);
-                imageView5 = (ImageView) view.findViewById(R.id.imageView5);
-                imageView6 = (ImageView) view.findViewById(R.id.imageView6);
-                imageView7 = (ImageView) view.findViewById(R.id.imageView7);
-                imageView8 = (ImageView) view.findViewById(R.id.imageView8);
-                imageView9 = (ImageView) view.findViewById(R.id.imageView9);
-                firmName = (TextView) view.findViewById(R.id.firm_name);
+                ivLogoImg = view.findViewById(R.id.iv_logo_img);
+                tvName = view.findViewById(R.id.tv_name);
+                tvPhone = view.findViewById(R.id.tv_phone);
+                tvContent = view.findViewById(R.id.tv_content);
+                tvTime = view.findViewById(R.id.tv_time);
+                tvType = view.findViewById(R.id.tv_type);
+                imageView1 = view.findViewById(R.id.imageView1);
+                imageView2 = view.findViewById(R.id.imageView2);
+                imageView3 = view.findViewById(R.id.imageView3);
+                llLinearLayout2 = view.findViewById(R.id.ll_LinearLayout2);
+                llLinearLayout3 = view.findViewById(R.id.ll_LinearLayout3);
+                imageView4 = view.findViewById(R.id.imageView4);
+                imageView5 = view.findViewById(R.id.imageView5);
+                imageView6 = view.findViewById(R.id.imageView6);
+                imageView7 = view.findViewById(R.id.imageView7);
+                imageView8 = view.findViewById(R.id.imageView8);
+                imageView9 = view.findViewById(R.id.imageView9);
+                firmName = view.findViewById(R.id.firm_name);
             }
         }
     }
@@ -825,10 +825,10 @@ public class MainFiveFragment extends BaseWorkerFragment implements View.OnClick
             TextView tvBrowse;
 
             ViewHolder(View view) {
-                ivImageView = (ImageView) view.findViewById(R.id.iv_ImageView);
-                tvContent = (TextView) view.findViewById(R.id.tv_content);
-                tvShare = (TextView) view.findViewById(R.id.tv_share);
-                tvBrowse = (TextView) view.findViewById(R.id.tv_browse);
+                ivImageView = view.findViewById(R.id.iv_ImageView);
+                tvContent = view.findViewById(R.id.tv_content);
+                tvShare = view.findViewById(R.id.tv_share);
+                tvBrowse = view.findViewById(R.id.tv_browse);
 
             }
         }
